@@ -1,0 +1,28 @@
+package com.ixsatia.community.ui.activity.activity_my.addhouse.houselist;
+
+import com.ixsatia.community.ui.base.BasePresenter;
+import com.ixsatia.community.ui.base.BaseView;
+
+import java.util.List;
+
+/**
+ * Contract between the house list screen and its presenter.
+ */
+public interface HouseListContract {
+    interface View extends BaseView{
+        void setRefreshComplete();
+        void setAdapter(HouseListAdapter mHouseListAdapter);
+    }
+
+    interface Presenter extends BasePresenter<View>{
+        /**
+         * The flag is passed through to the presenter; the adapter passes false after changing the
+         * default house.
+         */
+        void loadLocalHouse(boolean refresh);
+        void loadHouse(List<String> mHouseIdList);
+        void loadUser();
+        void initData();
+    }
+
+}
