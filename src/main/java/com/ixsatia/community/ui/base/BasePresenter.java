@@ -1,0 +1,8 @@
+package com.ixsatia.community.ui.base;
+
+public interface BasePresenter<V> {
+
+    void attachView(V view);
+
+    void detachView();
+}

@@ -1,0 +1,112 @@
+package com.ixsatia.community;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared pieces of the Robolectric tests: backend stand-in + proxy, started services, launcher, screen texts, screenshots. */
+public final class TestHost {
+    private static BackendServer backend;
+
+    /** Starts the backend stand-in (once) and points the app's HTTP at it. Call from @BeforeClass: the app is created after it. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+        return backend;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the services the app asked for (Robolectric only records startService); returns them. */
+    public static List<Service> runStartedServices() throws Exception {
+        List<Service> started = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            started.add(Robolectric.buildService(c, i).create().startCommand(0, 1).get());
+        }
+        idle();
+        return started;
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity the way the launcher would. */
+    public static Activity launch() throws Exception {
+        Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background replies post to it); false on timeout. */
+    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts the screen shows: every shown TextView's (buttons and fields included) id, text and hint. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        walk(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void walk(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String id = (v.getId() >>> 24) == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
+            String s = v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id) + ": \"" + t.getText() + "\"";
+            if (t.getHint() != null) s += " (hint \"" + t.getHint() + "\")";
+            if (t.getText().length() > 0 || t.getHint() != null) out.add(s);
+        }
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) walk(((ViewGroup) v).getChildAt(k), out);
+    }
+
+    /** Draws the activity's window into target/<name>.png (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View d = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        File f = new File("target", name + ".png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f.getAbsoluteFile();
+    }
+}

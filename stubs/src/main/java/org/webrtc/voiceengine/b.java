@@ -1,0 +1,60 @@
+// Stand-in for the VoIP SDK's voice-engine settings holder (obfuscated name kept as the app calls it), written from
+// this app's calls (MediaEngineInitializer): a(Context) binds it, b() names the preference key, a(Context, json)
+// stores the engine settings JSON there, a(boolean) turns custom settings on.
+package org.webrtc.voiceengine;
+
+import android.content.Context;
+
+import com.lanlevio.common.storage.SharedPrefs;
+
+import org.json.JSONObject;
+
+public class b {
+    private static final String KEY = "voice_engine_setting";
+    private static b instance;
+    private Context context;
+    private boolean customSettings;
+    private JSONObject settings;
+
+    public static synchronized b a() {
+        if (instance == null) instance = new b();
+        return instance;
+    }
+
+    /** The preference key under which the settings JSON is kept. */
+    public static String b() {
+        return KEY;
+    }
+
+    public void a(Context ctx) {
+        context = ctx;
+        String stored = SharedPrefs.getString(ctx, KEY, "");
+        try {
+            settings = stored.isEmpty() ? null : new JSONObject(stored);
+        } catch (Exception e) {
+            settings = null;
+        }
+    }
+
+    public void a(boolean enable) {
+        customSettings = enable;
+    }
+
+    /** Stores the settings; throws IllegalArgumentException for text that is not a JSON object. */
+    public void a(Context ctx, String json) {
+        try {
+            settings = new JSONObject(json);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("voice engine settings must be a JSON object: " + json);
+        }
+        SharedPrefs.putString(ctx != null ? ctx : context, KEY, settings.toString());
+    }
+
+    public boolean isCustomSettings() {
+        return customSettings;
+    }
+
+    public JSONObject getSettings() {
+        return settings;
+    }
+}
