@@ -89,7 +89,7 @@ public final class TestHost {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String id = (v.getId() >>> 24) == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
+            String id = v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
             String s = v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id) + ": \"" + t.getText() + "\"";
             if (t.getHint() != null) s += " (hint \"" + t.getHint() + "\")";
             if (t.getText().length() > 0 || t.getHint() != null) out.add(s);

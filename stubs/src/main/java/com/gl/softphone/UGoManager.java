@@ -64,10 +64,6 @@ public class UGoManager {
         return 0;
     }
 
-    public synchronized Object getConfig(int module) {
-        return configs.get(module);
-    }
-
     public synchronized int pub_UGoUGoUpdateNetworkType(int type) {
         if (type != networkType) {
             networkType = type;

@@ -6,11 +6,9 @@ public class ErrorCode {
     public static final int SUCCESS = 0;
     public static final int ERROR_INVALID_PARAM = 10106;
     public static final int ERROR_NO_MODEL = 10116;
-    public static final int ERROR_NOT_WORKING = 10132;
     public static final int ERROR_AUDIO_EMPTY = 10141;
     public static final int ERROR_VOICE_MISMATCH = 10142;
     public static final int ERROR_GROUP_NOT_FOUND = 10143;
     public static final int ERROR_NOT_IN_GROUP = 10144;
     public static final int ERROR_AUDIO_RECORD = 20006;
-    public static final int ERROR_NO_UTILITY = 21001;
 }

@@ -26,13 +26,11 @@ public class SpeechError extends Exception {
             case ErrorCode.SUCCESS: return "成功";
             case ErrorCode.ERROR_INVALID_PARAM: return "参数错误";
             case ErrorCode.ERROR_NO_MODEL: return "声纹模型不存在";
-            case ErrorCode.ERROR_NOT_WORKING: return "没有进行中的会话";
             case ErrorCode.ERROR_AUDIO_EMPTY: return "没有检测到声音";
             case ErrorCode.ERROR_VOICE_MISMATCH: return "与前几遍的声音不一致";
             case ErrorCode.ERROR_GROUP_NOT_FOUND: return "组不存在";
             case ErrorCode.ERROR_NOT_IN_GROUP: return "不是该组成员";
             case ErrorCode.ERROR_AUDIO_RECORD: return "录音失败";
-            case ErrorCode.ERROR_NO_UTILITY: return "未初始化";
             default: return "未知错误";
         }
     }

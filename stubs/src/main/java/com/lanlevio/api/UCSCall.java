@@ -187,8 +187,4 @@ public class UCSCall {
     public static synchronized void videoUpdateLocalRotation(int landscape, int degrees) {
         localRotation = degrees;
     }
-
-    public static synchronized int getLocalRotation() {
-        return localRotation;
-    }
 }

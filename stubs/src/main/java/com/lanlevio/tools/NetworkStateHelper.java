@@ -14,8 +14,4 @@ public class NetworkStateHelper {
         networkType = type;
         if (type == NetWorkTools.NETWORK_NONE) UCSManager.networkLost();
     }
-
-    public static int getNetworkType() {
-        return networkType;
-    }
 }

@@ -14,7 +14,6 @@ public class b {
     private static b instance;
     private Context context;
     private boolean customSettings;
-    private JSONObject settings;
 
     public static synchronized b a() {
         if (instance == null) instance = new b();
@@ -28,12 +27,6 @@ public class b {
 
     public void a(Context ctx) {
         context = ctx;
-        String stored = SharedPrefs.getString(ctx, KEY, "");
-        try {
-            settings = stored.isEmpty() ? null : new JSONObject(stored);
-        } catch (Exception e) {
-            settings = null;
-        }
     }
 
     public void a(boolean enable) {
@@ -43,18 +36,10 @@ public class b {
     /** Stores the settings; throws IllegalArgumentException for text that is not a JSON object. */
     public void a(Context ctx, String json) {
         try {
-            settings = new JSONObject(json);
+            new JSONObject(json);
         } catch (Exception e) {
             throw new IllegalArgumentException("voice engine settings must be a JSON object: " + json);
         }
-        SharedPrefs.putString(ctx != null ? ctx : context, KEY, settings.toString());
-    }
-
-    public boolean isCustomSettings() {
-        return customSettings;
-    }
-
-    public JSONObject getSettings() {
-        return settings;
+        SharedPrefs.putString(ctx != null ? ctx : context, KEY, json);
     }
 }

@@ -91,7 +91,7 @@ public class JPushInterface {
 
     /** Stand-in only: polls once on the calling thread; returns the number of messages sent (-1 when the poll failed). */
     public static int pollNow(Context context) {
-        if (context != null && appContext == null) appContext = context.getApplicationContext();
+        if (context != null) appContext = context.getApplicationContext();
         try {
             return poll();
         } catch (Exception e) {
