@@ -20,10 +20,10 @@ public class VoipCore implements IUGoCallbacks {
     private static VoipCore instance;
 
     /**
-     * 每个进程只创建一次（由 ConnectionService 调用）
+     * 每个应用只创建一次（由 ConnectionService 调用）
      */
     public static synchronized VoipCore init(Context context) {
-        if (instance == null) {
+        if (instance == null || appContext != context.getApplicationContext()) {
             instance = new VoipCore(context);
         }
         return instance;

@@ -17,7 +17,7 @@ import org.xutils.common.util.LogUtil;
  */
 public class ScreenActionReceiver extends BroadcastReceiver {
     private static ScreenActionReceiver instance;
-    private boolean isRegistered = false;
+    private Context mRegisteredContext;
 
     public ScreenActionReceiver() {
     }
@@ -30,12 +30,12 @@ public class ScreenActionReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 注册屏幕点亮广播（只能动态注册），重复调用只注册一次
+     * 注册屏幕点亮广播（只能动态注册），同一个 Context 重复调用只注册一次
      */
     public void registerScreenActionReceiver(Context context) {
-        if (!isRegistered) {
+        if (mRegisteredContext != context) {
             context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_ON));
-            isRegistered = true;
+            mRegisteredContext = context;
         }
     }
 
