@@ -178,15 +178,15 @@ public class ProfileJobsTest {
         FeedbackActivity f = next(a, FeedbackActivity.class);
         EditText et = f.findViewById(R.id.et_feedback);
         Button submit = f.findViewById(R.id.btn_submit);
-        et.setText("门禁有时开不");
+        et.setText("门禁有时开不了门请");
         assertFalse(submit.isEnabled());
-        et.setText("门禁有时开不了门，请检查");
+        et.setText("门禁有时开不了门请查");
         assertTrue(submit.isEnabled());
         click(submit);
         assertTrue(TestHost.waitFor(() -> dialogTexts().contains("提交反馈成功！"), 10000));
         assertEquals("", et.getText().toString());
         assertFalse(submit.isEnabled());
         String stored = backend.records("feedback");
-        assertTrue(stored, stored.contains("门禁有时开不了门，请检查") && stored.contains(id));
+        assertTrue(stored, stored.contains("门禁有时开不了门请查") && stored.contains(id));
     }
 }
