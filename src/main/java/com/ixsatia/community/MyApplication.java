@@ -100,6 +100,7 @@ public class MyApplication extends MultiDexApplication {
             MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
             ScreenActionReceiver.getInstance().registerScreenActionReceiver(this);
             RefreshThread.getIntance().reFreshDate();
+            initReceiver();
             initOkHttp();
 
             DatabaseContext dbContext = new DatabaseContext(this);
