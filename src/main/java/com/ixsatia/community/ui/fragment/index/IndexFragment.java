@@ -298,7 +298,7 @@ public class IndexFragment extends AbsBaseFragment
 
     @Override
     public void toIndex() {
-        LogUtil.e("http://www.community-portal.example/mobile/passport/myadd?nickname="+mUser.getNickname());
+        mWebView.loadUrl("http://www.community-portal.example/mobile/passport/myadd?nickname="+mUser.getNickname());
     }
 
     private static boolean isPortalUrl(String url) {
