@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J10: MainActivity's start and its four tabs, as a stored user (u1001, master of c001-01-101 and c001-02-201). */
+/** J6-J10: MainActivity's start and its four tabs, as a stored user (u1001, in the seed master of c001-01-101 and c001-02-201). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final List<String> made = new ArrayList<>();   // "collection/id" records this test added to the backend
@@ -110,13 +110,34 @@ public class MainScreenTest {
     }
 
     private static MainActivity start() throws Exception {
-        return start(TestHost.backend().record("user", "u1001"), "c001-01-101", "c001-02-201");
+        return start(TestHost.backend().record("user", "u1001"), houses());
+    }
+
+    /** The houses u1001 belongs to on the backend now (tests of other jobs may change them). */
+    private static String[] houses() {
+        List<String> l = new ArrayList<>();
+        for (JsonElement h : JsonParser.parseString(TestHost.backend().records("house")).getAsJsonArray())
+            if (h.getAsJsonObject().has("members"))
+                for (JsonElement m : h.getAsJsonObject().getAsJsonArray("members"))
+                    if ("u1001".equals(m.getAsJsonObject().get("_id").getAsString())) l.add(h.getAsJsonObject().get("_id").getAsString());
+        return l.toArray(new String[0]);
     }
 
     private String insert(String collection, String json) {
         String id = TestHost.backend().insert(collection, json);
         made.add(collection + "/" + id);
         return id;
+    }
+
+    /** u1002 applies to join one of u1001's houses. */
+    private void apply() {
+        insert("houseApply", "{\"userId\":\"u1002\",\"houseId\":\"" + houses()[0] + "\",\"username\":\"娜娜\",\"mobile\":\"13800000002\","
+                + "\"housename\":\"一户\",\"applyType\":\"member\",\"create\":\"2026-12-01T08:00:00.000Z\"}");
+    }
+
+    private void appoint(String user, String house, String name, String time, String code) {
+        insert("appointment", String.format("{\"userId\":\"%s\",\"houseId\":\"%s\",\"shortname\":\"%s\",\"time\":\"%s\",\"code\":\"%s\"}",
+                user, house, name, time, code));
     }
 
     /** Backend records of a collection whose field has one of the values. */
@@ -152,6 +173,7 @@ public class MainScreenTest {
 
     @Test
     public void mainStartsWithShortcutOfferDefaultHouseVoiceGroupsAndBackTwice() throws Exception {
+        TestHost.backend().setNewestVersion(1, "1.0", "首个版本");
         MainActivity a = start();
         assertEquals(1, ShadowDialog.getShownDialogs().size());   // the shortcut offer, no update prompt
         SweetAlertDialog offer = (SweetAlertDialog) ShadowDialog.getLatestDialog();
@@ -162,11 +184,11 @@ public class MainScreenTest {
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
         assertEquals("com.ixsatia.community.ui.activity.activity_opendoor.shortcut.ShortCutActivity",
                 ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
-        assertEquals("c001-01-101", DefaultHouseBack.defaultHouseId);
+        assertTrue(Arrays.asList(houses()).contains(DefaultHouseBack.defaultHouseId));
         assertEquals("阳光花园", DefaultHouseBack.defaultCommunityName);
         assertEquals(Arrays.asList("vg_c001_01", "vg_c001_02"), DataManager.getInstance().getGroupIdList());
         assertTrue(a.getFragmentManager().findFragmentById(R.id.fg_context) instanceof IndexFragment);
-        boolean pending = count("houseApply", "houseId", "c001-01-101", "c001-02-201") > 0;
+        boolean pending = count("houseApply", "houseId", houses()) > 0;
         assertTrue(TestHost.waitFor(() -> a.findViewById(R.id.news_iv).getVisibility() == (pending ? View.VISIBLE : View.GONE), 10000));
 
         a.onBackPressed();
@@ -181,8 +203,7 @@ public class MainScreenTest {
         start().finish();
         ShadowDialog.reset();
         TestHost.backend().setNewestVersion(2, "2.0", "新功能");
-        insert("houseApply", "{\"userId\":\"u1002\",\"houseId\":\"c001-02-201\",\"username\":\"娜娜\",\"mobile\":\"13800000002\","
-                + "\"housename\":\"阳光花园2栋201\",\"applyType\":\"member\",\"create\":\"2026-12-01T08:00:00.000Z\"}");
+        apply();
         MainActivity a = start();
         assertTrue(TestHost.waitFor(() -> a.findViewById(R.id.news_iv).getVisibility() == View.VISIBLE, 10000));
         assertTrue(TestHost.waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty(), 10000));
@@ -207,6 +228,8 @@ public class MainScreenTest {
         Intent web = next(a);
         assertEquals(OtherWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://s.eyshang.com", web.getStringExtra("url"));
+        Activity other = Robolectric.buildActivity(OtherWebActivity.class, web).setup().get();
+        assertEquals("http://s.eyshang.com", shadowOf((WebView) other.findViewById(R.id.wv_other_web)).getLastLoadedUrl());
 
         ViewPager pager = a.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
@@ -238,8 +261,9 @@ public class MainScreenTest {
 
     @Test
     public void appointmentTabListsAndReloadsOnResultOk() throws Exception {
-        insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"shortname\":\"阳光花园1栋101\",\"time\":\"2026-12-20\",\"code\":\"123456\"}");
-        insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-02-201\",\"shortname\":\"阳光花园2栋201\",\"time\":\"2026-12-21\",\"code\":\"654321\"}");
+        appoint("u1001", "c001-01-101", "阳光花园1栋101", "2026-12-20", "123456");
+        appoint("u1001", "c001-02-201", "阳光花园2栋201", "2026-12-21", "654321");
+        appoint("u1002", "c002-01-301", "翠苑小区A座301", "2026-12-21", "246810");
         MainActivity a = start();
         assertTrue(tab(a, R.id.rb_order) instanceof AppointmentListFragment);
         ListView lv = a.findViewById(R.id.lv_appointment);
@@ -257,7 +281,7 @@ public class MainScreenTest {
         assertEquals(KeyActivity.class.getName(), key.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_CODE_APPOINTMENT_KEY, key.requestCode);
 
-        insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"shortname\":\"阳光花园1栋101\",\"time\":\"2026-12-22\",\"code\":\"777777\"}");
+        appoint("u1001", "c001-01-101", "阳光花园1栋101", "2026-12-22", "777777");
         shadowOf(a).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
         TestHost.waitFor(() -> false, 500);
         assertEquals(mine, lv.getAdapter().getCount());   // a cancelled screen changes nothing
@@ -267,8 +291,7 @@ public class MainScreenTest {
 
     @Test
     public void myTabShowsProfileAndRowsOpenTheirScreens() throws Exception {
-        insert("houseApply", "{\"userId\":\"u1002\",\"houseId\":\"c001-01-101\",\"username\":\"娜娜\",\"mobile\":\"13800000002\","
-                + "\"housename\":\"阳光花园1栋101\",\"applyType\":\"member\",\"create\":\"2026-12-01T08:00:00.000Z\"}");
+        apply();
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         MainActivity a = start();
         assertTrue(tab(a, R.id.rb_my) instanceof MyFragment);
@@ -278,7 +301,7 @@ public class MainScreenTest {
         assertEquals("网络类型：wifi", ((TextView) a.findViewById(R.id.tv_net)).getText().toString());
         assertEquals("我的小区：阳光花园", ((TextView) a.findViewById(R.id.tv_mycell)).getText().toString());
         TextView waiting = a.findViewById(R.id.tv_waiting_number);
-        String n = String.valueOf(count("houseApply", "houseId", "c001-01-101", "c001-02-201"));
+        String n = String.valueOf(count("houseApply", "houseId", houses()));
         assertTrue(TestHost.waitFor(() -> waiting.isShown() && waiting.getText().toString().equals(n), 10000));
 
         int[] rows = {R.id.rl_header, R.id.rl_house_manager, R.id.rl_person_manager, R.id.rl_open_door, R.id.rl_about};
