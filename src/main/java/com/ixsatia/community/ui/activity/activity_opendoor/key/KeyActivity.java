@@ -56,9 +56,10 @@ public class KeyActivity extends AbsBaseActivity2 implements KeyContract.View {
     }
 
     @Override
-    public void showDetail(String _id) {
+    public void showDetail(String _id, String communityId) {
         Intent intent = new Intent(this, AppointmentSuccessActivity.class);
         intent.putExtra("_id", _id);
+        intent.putExtra("communityId", communityId);
         startActivityForResult(intent, REQUEST_CODE_SUCCESS);
     }
 

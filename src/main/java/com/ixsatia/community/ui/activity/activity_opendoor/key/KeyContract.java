@@ -15,7 +15,7 @@ public interface KeyContract {
         /**
          * Opens the detail screen for the appointment with this id.
          */
-        void showDetail(String appointment_id);
+        void showDetail(String appointment_id, String communityId);
 
         /**
          * Called after the user's access list has loaded.

@@ -224,7 +224,7 @@ public class KeyPresenter implements KeyContract.Presenter {
                         JSONObject jsonObject = new JSONObject(s);
                         // If the response has no _id, the error is only printed and the detail
                         // screen is not opened.
-                        mView.showDetail(jsonObject.getString("_id"));
+                        mView.showDetail(jsonObject.getString("_id"), mHouse.get_id().substring(0,4));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
