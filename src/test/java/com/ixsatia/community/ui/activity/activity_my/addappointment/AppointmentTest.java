@@ -58,18 +58,23 @@ public class AppointmentTest {
         backend = TestHost.backend();
     }
 
-    /** The KeyActivity's lock callback stays on the process-wide lock stand-in: take it off. */
+    /** The house table and the KeyActivity's lock callback (on the process-wide lock stand-in) outlive the test: clear them. */
     @After
-    public void dropLockCallback() throws Exception {
+    public void reset() throws Exception {
+        DataManager.getInstance().clearLocalCache();
         if (key == null) return;
         Field f = KeyActivity.class.getDeclaredField("mPresenter");
         f.setAccessible(true);
         ((KeyPresenter) f.get(key)).removeBleCallBack();
     }
 
-    /** u1001 (two houses) stored as LoginPresenter stores it; with a default house, the houses saved and one made default as the house list does. */
+    /**
+     * u1001 (two houses) stored as LoginPresenter stores it; with a default house, the houses saved and one made default as the
+     * house list does. First clears what a logout clears: the house table outlives a test (xUtils keeps its DbManager per JVM).
+     */
     private static void login(String defaultHouse) {
         DataManager dm = DataManager.getInstance();
+        dm.clearLocalCache();
         User u = dm.getGson().fromJson(backend.record("user", "u1001"), User.class);
         u.setHouses(new ArrayList<>(Arrays.asList(HOUSES)));
         dm.setCurrentUserMobile(u.getMobile());
