@@ -159,7 +159,8 @@ public class AppointmentTest {
         assertEquals(a.getString(R.string.choose_date_cannt_before_today), ShadowToast.getTextOfLatestToast());
         assertTrue(wheel.isShowing());
         assertEquals(DateTimeUtil.getSystemDate(), text(a, R.id.tv_date));
-        day.add(Calendar.DAY_OF_MONTH, 40);
+        day.add(Calendar.YEAR, 1);
+        day.set(Calendar.DAY_OF_MONTH, 1); // the day wheel keeps this month's length: the 1st is always there
         assertFalse(pickDate(a, day).isShowing());
         String date = String.format(Locale.US, "%tF", day);
         assertEquals(date, text(a, R.id.tv_date));
