@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixsatia.community.R;
+import com.ixsatia.community.data.bean.Appointment;
 import com.ixsatia.community.TestHost;
 import com.ixsatia.community.data.Config;
 import com.ixsatia.community.data.DataManager;
@@ -269,8 +270,12 @@ public class MainScreenTest {
         ListView lv = a.findViewById(R.id.lv_appointment);
         int mine = count("appointment", "userId", "u1001");
         assertTrue(TestHost.waitFor(() -> lv.getAdapter().getCount() == mine, 10000));
-        String shown = String.join("\n", TestHost.texts(a));
-        assertTrue(shown, shown.contains("阳光花园2栋201") && shown.contains("2026-12-21") && shown.contains("654321"));
+        StringBuilder listed = new StringBuilder();   // rows of earlier tests' appointments may push these off the screen
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Appointment p = (Appointment) lv.getAdapter().getItem(i);
+            listed.append(p.getShortname()).append(' ').append(p.getTime()).append(' ').append(p.getCode()).append('\n');
+        }
+        assertTrue(listed.toString(), listed.toString().contains("阳光花园2栋201 2026-12-21 654321"));
 
         tap(a, R.id.rl_add_appointment);
         ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
