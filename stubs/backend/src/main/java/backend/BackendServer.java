@@ -67,12 +67,6 @@ public class BackendServer {
 
     public int port() { return front.getLocalPort(); }
 
-    public void stop() {
-        try { front.close(); } catch (IOException ignored) { }
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
         System.out.println("backend listening on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy)");

@@ -71,10 +71,6 @@ public class IdentityVerifier {
         return true;
     }
 
-    public synchronized String getParameter(String key) {
-        return params.get(key);
-    }
-
     public synchronized boolean isWorking() {
         return session != null;
     }

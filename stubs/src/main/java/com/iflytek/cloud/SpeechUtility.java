@@ -7,17 +7,15 @@ import android.content.Context;
 public class SpeechUtility {
     private static SpeechUtility utility;
     private final Context context;
-    private final String appId;
 
-    private SpeechUtility(Context context, String appId) {
+    private SpeechUtility(Context context) {
         this.context = context;
-        this.appId = appId;
     }
 
     /** Parses "key=value,..." parameters; null when no appid is given. */
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         String appId = IdentityVerifier.parse(params).get("appid");
-        utility = appId == null || appId.isEmpty() ? null : new SpeechUtility(context.getApplicationContext(), appId);
+        utility = appId == null || appId.isEmpty() ? null : new SpeechUtility(context.getApplicationContext());
         return utility;
     }
 
@@ -27,9 +25,5 @@ public class SpeechUtility {
 
     Context getContext() {
         return context;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 }
