@@ -103,9 +103,6 @@ public class BackendServer {
         return r.get("_id").getAsString();
     }
 
-    /** Queues a push message body for an alias, as the backend does for applyHouse/rebackApplyHouse. */
-    public synchronized void push(String alias, String message) { store.push(alias, message); }
-
     /** The messages queued for an alias, without removing them. */
     public synchronized List<String> pendingPushes(String alias) {
         List<String> l = new ArrayList<>();

@@ -8,12 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HttpUtils {
 
-    /** A GET through HttpURLConnection with the request's properties; any status is returned with its body. */
+    /** A GET through HttpURLConnection with the request's properties; any status is returned. */
     public static HttpResponse httpGet(Context context, HttpRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
@@ -21,15 +20,7 @@ public class HttpUtils {
             for (Map.Entry<String, String> property : request.getRequestProperties().entrySet()) {
                 connection.setRequestProperty(property.getKey(), property.getValue());
             }
-            int code = connection.getResponseCode();
-            InputStream stream = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            String body = "";
-            if (stream != null) {
-                try (InputStream in = stream) {
-                    body = new String(readInputStream(in), StandardCharsets.UTF_8);
-                }
-            }
-            return new HttpResponse(code, body);
+            return new HttpResponse(connection.getResponseCode());
         } finally {
             connection.disconnect();
         }

@@ -51,14 +51,6 @@ public class DataSupport {
         }
     }
 
-    /** Deletes this object's row; returns the number of rows deleted (0 when it was never saved). */
-    public int delete() {
-        if (!isSaved()) return 0;
-        int rows = delete(getClass(), baseObjId);
-        baseObjId = 0;
-        return rows;
-    }
-
     /** Deletes the row with the given id from the model's table. */
     public static int delete(Class<?> modelClass, long id) {
         synchronized (DataSupport.class) {

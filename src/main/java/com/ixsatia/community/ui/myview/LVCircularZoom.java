@@ -19,10 +19,6 @@ public class LVCircularZoom extends View {
     private ValueAnimator mAnimator;
     private float mProgress;
 
-    public LVCircularZoom(Context context) {
-        this(context, null);
-    }
-
     public LVCircularZoom(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
