@@ -29,10 +29,8 @@ public class UCSCall {
 
     private static boolean micMute;
     private static boolean ringing;
-    private static ViewGroup remoteView, localView;
+    private static ViewGroup localView;
     private static boolean localPreview, remoteVideo;
-    private static int cameraIndex;
-    private static int localRotation;
 
     public static void addCallStateListener(CallStateListener l) {
         if (l != null && !listeners.contains(l)) listeners.add(l);
@@ -142,7 +140,6 @@ public class UCSCall {
     /** Puts a video surface into each of the two containers. */
     public static void initCameraConfig(Context context, ViewGroup remote, ViewGroup local) {
         synchronized (UCSCall.class) {
-            remoteView = remote;
             localView = local;
         }
         for (ViewGroup g : new ViewGroup[]{remote, local}) {
@@ -181,10 +178,8 @@ public class UCSCall {
     }
 
     public static synchronized void switchCameraDevice(int index, RotateType rotate) {
-        cameraIndex = index;
     }
 
     public static synchronized void videoUpdateLocalRotation(int landscape, int degrees) {
-        localRotation = degrees;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the VoIP SDK's voice-engine settings holder (obfuscated name kept as the app calls it), written from
 // this app's calls (MediaEngineInitializer): a(Context) binds it, b() names the preference key, a(Context, json)
-// stores the engine settings JSON there, a(boolean) turns custom settings on.
+// stores the engine settings JSON there; a(boolean) is accepted (nothing reads it).
 package org.webrtc.voiceengine;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class b {
     private static final String KEY = "voice_engine_setting";
     private static b instance;
     private Context context;
-    private boolean customSettings;
 
     public static synchronized b a() {
         if (instance == null) instance = new b();
@@ -30,7 +29,6 @@ public class b {
     }
 
     public void a(boolean enable) {
-        customSettings = enable;
     }
 
     /** Stores the settings; throws IllegalArgumentException for text that is not a JSON object. */
