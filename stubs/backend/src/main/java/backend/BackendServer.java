@@ -329,9 +329,8 @@ public class BackendServer {
                 if ("group".equals(b)) return results(Store.project(store.query(store.coll("voiceGroup"), p), p));
                 break;
             case "ucpass":
-                if (b == null && p.containsKey("union")) return ucpassUser(user(p.get("union")), m.equals("POST"));
+                if (b == null && p.containsKey("union")) return ucpassUser(user(p.get("union")));
                 if (b == null && p.containsKey("userId") && !m.equals("POST")) return callingName(p.get("userId"), false);
-                if (b == null && m.equals("POST")) return ucpassUser(user(need(p, "userId")), true);
                 if ("callingName".equals(b)) return callingName(need(p, "userId"), true);
                 if ("check".equals(b)) return checkToken(p.get("token"));
                 break;
@@ -675,7 +674,7 @@ public class BackendServer {
 
     // ---- VoIP accounts (ucpass)
 
-    private JsonObject ucpassUser(JsonObject u, boolean reissue) {
+    private JsonObject ucpassUser(JsonObject u) {
         String uid = u.get("_id").getAsString();
         JsonObject a = store.first("ucpass", "userId", uid);
         if (a == null) {
@@ -684,9 +683,8 @@ public class BackendServer {
             f.put("userId", uid);
             f.put("clientNumber", "7" + String.format("%010d", store.coll("ucpass").size() + 1000));
             a = store.insert("ucpass", f);
-            reissue = true;
+            a.addProperty("loginToken", store.digits(8) + Long.toHexString(store.random.nextLong()));
         }
-        if (reissue) a.addProperty("loginToken", store.digits(8) + Long.toHexString(store.random.nextLong()));
         a.add("name", u.get("nickname"));
         JsonObject o = new JsonObject();
         JsonArray r = new JsonArray();
