@@ -30,7 +30,8 @@ public class ScreenUtils {
                 activity.setTurnScreenOn(true);
                 KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 if (km != null) {
-                    km.requestDismissKeyguard(activity, null);
+                    km.requestDismissKeyguard(activity, new KeyguardManager.KeyguardDismissCallback() {
+                    });
                 }
             } else {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
