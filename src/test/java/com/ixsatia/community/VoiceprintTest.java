@@ -63,9 +63,9 @@ public class VoiceprintTest {
         MyApplication.mAuth_id = null;
     }
 
-    /** Stores the backend's user as LoginPresenter does after login. */
+    /** Stores the backend's user as LoginPresenter does after login (shared with IntercomTest). */
     static User login(String id, String... houses) {
-        User u = DataManager.getInstance().getGson().fromJson(backend.record("user", id), User.class);
+        User u = DataManager.getInstance().getGson().fromJson(TestHost.backend().record("user", id), User.class);
         u.setHouses(new ArrayList<>(Arrays.asList(houses)));
         DataManager.getInstance().setCurrentUserMobile(u.getMobile());
         DataManager.getInstance().setLocalUser(u);
@@ -174,7 +174,7 @@ public class VoiceprintTest {
     }
 
     /** xUtils drops a click on an @Event method within 300 ms of the last one: tap as a user does. */
-    private static void tap(View v) throws InterruptedException {
+    static void tap(View v) throws InterruptedException {
         Thread.sleep(400);
         v.performClick();
     }
