@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceprintTest {
     private static BackendServer backend;
-    /** The voice the microphone hears: its pitch (Hz), 0 for a whisper. */
+    /** The voice the microphone hears: the user's (pitch 120 Hz), or 0 for someone else's whisper. */
     private static volatile double pitch = 120;
 
     @BeforeClass
@@ -58,7 +58,8 @@ public class VoiceprintTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        backendVoiceCheck(false); // as seeded, for the other tests
         ShadowAudioRecord.clearSource();
         MyApplication.mAuth_id = null;
     }
@@ -106,14 +107,12 @@ public class VoiceprintTest {
                 return len;
             }
         });
-        say(a);
+        say(a, 120);
         assertEquals("第2遍，剩余3遍", count.getText().toString());
-        pitch = 0; // someone else speaks: the repetition is refused, the count stays
-        say(a);
+        say(a, 0); // someone else speaks: the repetition is refused, the count stays
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("10142"));
         assertEquals("第2遍，剩余3遍", count.getText().toString());
-        pitch = 120;
-        for (int i = 0; i < 4; i++) say(a);
+        for (int i = 0; i < 4; i++) say(a, 120);
         assertEquals("注册成功", result.getText().toString());
         assertEquals(Arrays.asList("xfu1001"), members("vg_c001_01"));
 
@@ -180,12 +179,14 @@ public class VoiceprintTest {
     }
 
     /** Presses "按住说话" for 0.8 s of voice and waits for the verifier's answer. */
-    private static void say(Activity a) throws Exception {
+    private static void say(Activity a, double voice) throws Exception {
         View b = a.findViewById(R.id.pressed_talk_btn);
         String before = ((TextView) a.findViewById(R.id.read_count_tv)).getText() + "" + ShadowToast.shownToastCount();
         long t = SystemClock.uptimeMillis();
+        pitch = voice;
         b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(800);
+        pitch = 120; // the app stops the recorder after the repetition: a last buffer may go to the next one
         b.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 1, 1, 0));
         TextView r = a.findViewById(R.id.result_tv);
         TestHost.waitFor(() -> !before.equals(((TextView) a.findViewById(R.id.read_count_tv)).getText() + "" + ShadowToast.shownToastCount())
