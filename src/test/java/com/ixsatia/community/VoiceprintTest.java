@@ -139,6 +139,7 @@ public class VoiceprintTest {
         Robolectric.buildActivity(MainActivity.class).setup(); // voiceCheck off: the id is known, no group joined
         assertTrue(TestHost.waitFor(() -> "xfu1001".equals(MyApplication.mAuth_id), 10000));
         assertEquals(Arrays.asList("vg_c001_01", "vg_c001_02"), DataManager.getInstance().getGroupIdList());
+        TestHost.idle(); // a join would be sent by now
         assertEquals(Arrays.asList(), members("vg_c001_02"));
 
         u.setVoiceCheck(true);
