@@ -30,7 +30,7 @@ public class UCSCall {
     private static boolean micMute;
     private static boolean ringing;
     private static ViewGroup localView;
-    private static boolean localPreview, remoteVideo;
+    private static boolean localPreview;
 
     public static void addCallStateListener(CallStateListener l) {
         if (l != null && !listeners.contains(l)) listeners.add(l);
@@ -77,7 +77,6 @@ public class UCSCall {
             state = ENDED;
             ringing = false;
             localPreview = false;
-            remoteVideo = false;
             ended = callId;
         }
         CustomLog.i("call " + ended + " ended, reason " + reason);
@@ -159,22 +158,15 @@ public class UCSCall {
     public static synchronized void refreshCamera(UCSCameraType type, UCSFrameType frame) {
         if (localView == null || !isLive()) return;
         if (type == UCSCameraType.LOCALCAMERA || type == UCSCameraType.BACKGROUNDCAMERA || type == UCSCameraType.ALL) localPreview = true;
-        if ((type == UCSCameraType.REMOTECAMERA || type == UCSCameraType.ALL) && ANSWERED.equals(state)) remoteVideo = true;
     }
 
     public static synchronized void closeCamera(UCSCameraType type) {
         if (type != UCSCameraType.REMOTECAMERA) localPreview = false;
-        if (type == UCSCameraType.REMOTECAMERA || type == UCSCameraType.ALL) remoteVideo = false;
     }
 
     /** REMOTECAMERA: receive the far side's video only. */
     public static synchronized void switchVideoMode(UCSCameraType type) {
         localPreview = type != UCSCameraType.REMOTECAMERA && localView != null;
-        remoteVideo = type != UCSCameraType.LOCALCAMERA && ANSWERED.equals(state);
-    }
-
-    public static synchronized boolean isRemoteVideoOn() {
-        return remoteVideo;
     }
 
     public static synchronized void switchCameraDevice(int index, RotateType rotate) {
