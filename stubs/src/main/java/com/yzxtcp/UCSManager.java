@@ -8,6 +8,8 @@ package com.yzxtcp;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.jiguang.net.HttpUtils;
+
 import com.yzxIM.IMManager;
 import com.yzxtcp.data.UcsReason;
 import com.yzxtcp.listener.ILoginListener;
@@ -17,10 +19,6 @@ import com.yzxtcp.tools.tcp.packet.common.UCSTransStock;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,7 +44,7 @@ public class UCSManager {
                 String msg;
                 String id = null;
                 try {
-                    JSONObject answer = new JSONObject(get(CHECK_URL + URLEncoder.encode(t == null ? "" : t, "UTF-8")));
+                    JSONObject answer = new JSONObject(HttpUtils.get(CHECK_URL + URLEncoder.encode(t == null ? "" : t, "UTF-8"), 10000));
                     if (answer.optBoolean("valid")) {
                         reason = REASON_CONNECTED;
                         msg = "connected";
@@ -115,22 +113,5 @@ public class UCSManager {
                 if (l != null) l.onSdkStatus(new UcsReason(reason, reason == REASON_KICKED_OUT ? "signed in elsewhere" : "status"));
             }
         });
-    }
-
-    static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        try {
-            int code = c.getResponseCode();
-            if (code / 100 != 2) throw new java.io.IOException("HTTP " + code);
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            c.disconnect();
-        }
     }
 }

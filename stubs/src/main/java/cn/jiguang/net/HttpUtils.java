@@ -26,6 +26,23 @@ public class HttpUtils {
         }
     }
 
+    /**
+     * Stand-in only, for the push and VoIP stand-ins' calls to the backend stand-in: a GET through HttpURLConnection (so
+     * http.proxyHost/http.proxyPort apply); a 2xx answer's body as UTF-8 text, any other status an IOException.
+     */
+    public static String get(String url, int timeoutMillis) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(timeoutMillis);
+        c.setReadTimeout(timeoutMillis);
+        try {
+            int code = c.getResponseCode();
+            if (code / 100 != 2) throw new IOException("HTTP " + code);
+            return new String(readInputStream(c.getInputStream()), "UTF-8");
+        } finally {
+            c.disconnect();
+        }
+    }
+
     /** Reads the stream to its end. */
     public static byte[] readInputStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

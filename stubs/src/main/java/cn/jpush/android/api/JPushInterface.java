@@ -11,12 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import cn.jiguang.net.HttpUtils;
+
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -102,7 +100,7 @@ public class JPushInterface {
         String a = alias;
         final Context ctx = appContext;
         if (a == null || ctx == null) return 0;
-        JSONArray messages = new JSONArray(get(POLL_URL + URLEncoder.encode(a, "UTF-8")));
+        JSONArray messages = new JSONArray(HttpUtils.get(POLL_URL + URLEncoder.encode(a, "UTF-8"), 5000));
         for (int i = 0; i < messages.length(); i++) {
             final Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
             intent.setPackage(ctx.getPackageName());
@@ -120,23 +118,6 @@ public class JPushInterface {
             }
         }
         return messages.length();
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        try {
-            int code = c.getResponseCode();
-            if (code / 100 != 2) throw new java.io.IOException("HTTP " + code);
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            c.disconnect();
-        }
     }
 
     private static void log(String msg) {
