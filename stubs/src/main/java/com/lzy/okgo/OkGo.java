@@ -33,8 +33,6 @@ public class OkGo {
     private OkHttpClient client;
     private Handler delivery;
     private int retryCount;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
 
     /** Starts from default settings for this Application. */
     public static synchronized void init(Application app) {
@@ -104,14 +102,12 @@ public class OkGo {
         return this;
     }
 
-    /** Only NO_CACHE exists here, so the mode and time are kept but nothing is cached. */
+    /** Only NO_CACHE exists here (the app sets it, with time -1): nothing is cached, so mode and time are not kept. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 
