@@ -10,9 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,15 +149,7 @@ final class VoicePrints {
         File file = new File(ctx.getFilesDir(), MODEL_FILE);
         if (!file.exists()) return;
         try {
-            FileInputStream in = new FileInputStream(file);
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            } finally {
-                in.close();
-            }
-            JSONObject all = new JSONObject(buf.toString("UTF-8"));
+            JSONObject all = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
                 String id = it.next();
                 JSONArray a = all.getJSONArray(id);
