@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import static com.ixsatia.community.VoiceprintTest.tap;
+import static com.ixsatia.community.TestHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +100,7 @@ public class IntercomTest {
         assertTrue(UCSCall.isRinging() && UCSCall.isSpeakerphoneOn(a));
         TextView place = a.findViewById(R.id.tv_from_place);
         assertTrue(TestHost.waitFor(() -> "阳光花园1栋单元门口机".equals(place.getText().toString()), 10000));
-        tap(a.findViewById(R.id.img_video_hungup));
+        click(a.findViewById(R.id.img_video_hungup));
         assertEquals("ended", DoorStation.state());
         assertBackToMain(a);
 
@@ -121,15 +120,15 @@ public class IntercomTest {
     @Test
     public void answerInVideoActivityOpensDoorAndHangsUp() throws Exception {
         Activity a = ring(DOOR);
-        tap(a.findViewById(R.id.tv_answer));
+        click(a.findViewById(R.id.tv_answer));
         TestHost.idle();
         assertEquals("answered", DoorStation.state());
         assertTrue(UCSCall.isSpeakerphoneOn(a) && !UCSCall.isRinging());
         assertTrue(((ViewGroup) a.findViewById(R.id.remotelayout)).getChildAt(0) instanceof SurfaceView);
         assertTrue(a.findViewById(R.id.tv_open).isShown());
-        tap(a.findViewById(R.id.tv_open));
+        click(a.findViewById(R.id.tv_open));
         assertEquals(Arrays.asList(17), DoorStation.dtmf());
-        tap(a.findViewById(R.id.tv_hangup));
+        click(a.findViewById(R.id.tv_hangup));
         assertEquals("ended", DoorStation.state());
         assertBackToMain(a);
     }
@@ -137,7 +136,7 @@ public class IntercomTest {
     @Test
     public void acceptImageAnswersInVideoCallingActivityUntilAnEndCode() throws Exception {
         Activity ringing = ring(DOOR);
-        tap(ringing.findViewById(R.id.img_video_accept));
+        click(ringing.findViewById(R.id.img_video_accept));
         assertTrue(ringing.isFinishing());
         Intent i = shadowOf(ringing).getNextStartedActivity();
         assertEquals(DOOR, i.getStringExtra("phoneNumber"));

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,7 +27,7 @@ import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared pieces of the Robolectric tests: backend stand-in + proxy, started services, launcher, screen texts, screenshots. */
+/** Shared pieces of the Robolectric tests: backend stand-in + proxy and requests to it, started services, launcher, taps, screen texts, screenshots. */
 public final class TestHost {
     private static BackendServer backend;
 
@@ -75,6 +78,29 @@ public final class TestHost {
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
+        }
+    }
+
+    /** A tap: xUtils' @Event drops a click that comes within 300 ms (wall clock) of the last one, as a finger would not tap that fast. */
+    public static void click(View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A request to the backend stand-in through the proxy, with a form body or none; returns the answer's body (any status). */
+    public static String http(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 

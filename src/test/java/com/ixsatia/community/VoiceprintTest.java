@@ -39,6 +39,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.ixsatia.community.TestHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,12 +85,12 @@ public class VoiceprintTest {
         Activity door = Robolectric.buildActivity(OpendoorActivity.class).setup().get();
         View row = door.findViewById(R.id.rl_voice_open);
         assertTrue(row.isShown());
-        tap(row);
+        click(row);
         Intent next = shadowOf(door).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(VoiceRegisterActivity.class, next).setup().get();
         TextView result = a.findViewById(R.id.result_tv), count = a.findViewById(R.id.read_count_tv);
 
-        tap(a.findViewById(R.id.switch_iv)); // query: no model -> password download
+        click(a.findViewById(R.id.switch_iv)); // query: no model -> password download
         assertTrue(TestHost.waitFor(() -> result.getText().toString().startsWith("您的注册密码"), 10000));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
@@ -116,17 +117,17 @@ public class VoiceprintTest {
         assertEquals("注册成功", result.getText().toString());
         assertEquals(Arrays.asList("xfu1001"), members("vg_c001_01"));
 
-        tap(a.findViewById(R.id.rl_top_back)); // saves voiceCheck and closes
+        click(a.findViewById(R.id.rl_top_back)); // saves voiceCheck and closes
         assertTrue(TestHost.waitFor(a::isFinishing, 10000));
         assertTrue(backend.record("user", "u1001").contains("\"voiceCheck\":true"));
         assertTrue(DataManager.getInstance().getLocalUser().isVoiceCheck());
 
         // switched on: turning off offers to delete the model
         a = Robolectric.buildActivity(VoiceRegisterActivity.class).setup().get();
-        tap(a.findViewById(R.id.switch_iv));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        click(a.findViewById(R.id.switch_iv));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertTrue(TestHost.waitFor(() -> "模型已删除".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        tap(a.findViewById(R.id.rl_top_back));
+        click(a.findViewById(R.id.rl_top_back));
         assertTrue(TestHost.waitFor(() -> backend.record("user", "u1001").contains("\"voiceCheck\":false"), 10000));
         assertFalse(DataManager.getInstance().getLocalUser().isVoiceCheck());
     }
@@ -171,12 +172,6 @@ public class VoiceprintTest {
             }
         });
         assertTrue(TestHost.waitFor(() -> backend.record("user", "u1001").contains("\"voiceCheck\":" + on), 10000));
-    }
-
-    /** xUtils drops a click on an @Event method within 300 ms of the last one: tap as a user does. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(400);
-        v.performClick();
     }
 
     /** Presses "按住说话" for 0.8 s of voice and waits for the verifier's answer. */

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsatia.community.R;
 import com.ixsatia.community.TestHost;
 import com.ixsatia.community.data.DataManager;
-import com.ixsatia.community.data.bean.Building;
 import com.ixsatia.community.data.bean.Community;
 import com.ixsatia.community.data.bean.House;
 import com.ixsatia.community.data.bean.HouseApply;
@@ -44,10 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +52,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
+import static com.ixsatia.community.TestHost.click;
+import static com.ixsatia.community.TestHost.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -318,18 +316,6 @@ public class HouseJobsTest {
                 + URLEncoder.encode("{\"_id\":\"" + user + "\",\"role\":\"member\"}", "UTF-8"));
     }
 
-    private static String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static boolean waitFor(BooleanSupplier s) throws InterruptedException {
         return TestHost.waitFor(s, 10000);
     }
@@ -357,12 +343,6 @@ public class HouseJobsTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, 1 << 30), View.MeasureSpec.makeMeasureSpec(1920, 1 << 30));
         rv.layout(0, 0, 1080, 1920); // binds the rows
         return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** xUtils drops @Event clicks within 300 ms (wall clock) of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static void pick(ListView l, int position) throws InterruptedException {

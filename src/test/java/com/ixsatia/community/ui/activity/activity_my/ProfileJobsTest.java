@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.ixsatia.community.TestHost.click;
+import static com.ixsatia.community.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +58,6 @@ public class ProfileJobsTest {
         return id;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         StringBuilder sb = new StringBuilder(d != null && d.isShowing() ? "" : "(none shown)");
@@ -71,12 +69,6 @@ public class ProfileJobsTest {
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), sb);
-    }
-
-    /** xUtils drops an onClick that comes within 300 ms (wall clock) of the last one: let that time pass first. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> c) {

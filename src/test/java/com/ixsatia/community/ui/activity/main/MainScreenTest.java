@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,12 +86,7 @@ public class MainScreenTest {
         UCSManager.disconnect();
         Config.token = "";
         TestHost.backend().setNewestVersion(1, "1.0", "首个版本");
-        for (String r : made) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.community.example/" + r).openConnection();
-            c.setRequestMethod("DELETE");
-            c.getResponseCode();
-            c.disconnect();
-        }
+        for (String r : made) TestHost.http("DELETE", r, null);
     }
 
     /** Stores the backend's user as LoginPresenter does (user + its houses), then opens MainActivity as login does. */
@@ -152,10 +145,8 @@ public class MainScreenTest {
         return n;
     }
 
-    /** A tap: xUtils drops a click that comes within 300 ms of the one before, as a finger would not. */
     private static void tap(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
+        TestHost.click(a.findViewById(id));
         TestHost.idle();
     }
 

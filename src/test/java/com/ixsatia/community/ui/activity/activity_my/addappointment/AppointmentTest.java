@@ -41,6 +41,7 @@ import java.util.Locale;
 import backend.BackendServer;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.ixsatia.community.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,10 +87,8 @@ public class AppointmentTest {
         dm.setDefaultHouse(dm.getGson().fromJson(backend.record("house", defaultHouse), House.class));
     }
 
-    /** Clicks a view wired by xUtils' @Event, which drops a click that comes within 300 ms of the one before. */
     private static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
+        TestHost.click(a.findViewById(id));
         TestHost.idle();
     }
 
@@ -108,10 +107,6 @@ public class AppointmentTest {
 
     private static JsonObject appointment(String id) {
         return JsonParser.parseString(backend.record("appointment", id)).getAsJsonObject();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens the wheel dialog, sets it to the day c and presses 确定; returns the dialog. */
