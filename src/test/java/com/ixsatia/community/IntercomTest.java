@@ -57,7 +57,7 @@ public class IntercomTest {
     /** Signed in as after login: the stored user, the services MyApplication started, VoIP connected with the backend token. */
     @Before
     public void signIn() throws Exception {
-        VoiceprintTest.login("u1001", "c001-01-101", "c001-02-201");
+        TestHost.login("u1001", "c001-01-101", "c001-02-201");
         services = TestHost.runStartedServices();
         String[] token = {null};
         OkGoHttpManager.getInstance().getYzxUser("u1001", new StringCallback() {

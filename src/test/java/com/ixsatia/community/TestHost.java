@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixsatia.community.data.DataManager;
+import com.ixsatia.community.data.bean.User;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +31,7 @@ import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared pieces of the Robolectric tests: backend stand-in + proxy and requests to it, started services, launcher, taps, screen texts, screenshots. */
+/** Shared pieces of the Robolectric tests: backend stand-in + proxy and requests to it, a stored user, started services, launcher, taps, screen texts, screenshots. */
 public final class TestHost {
     private static BackendServer backend;
 
@@ -39,6 +43,15 @@ public final class TestHost {
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
         return backend;
+    }
+
+    /** Stores the backend's user, a member of those houses, as LoginPresenter does after login. */
+    public static User login(String id, String... houses) {
+        User u = DataManager.getInstance().getGson().fromJson(backend().record("user", id), User.class);
+        u.setHouses(new ArrayList<>(Arrays.asList(houses)));
+        DataManager.getInstance().setCurrentUserMobile(u.getMobile());
+        DataManager.getInstance().setLocalUser(u);
+        return u;
     }
 
     public static Application app() {

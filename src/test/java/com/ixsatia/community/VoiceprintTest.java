@@ -40,6 +40,7 @@ import java.util.List;
 import backend.BackendServer;
 
 import static com.ixsatia.community.TestHost.click;
+import static com.ixsatia.community.TestHost.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,15 +64,6 @@ public class VoiceprintTest {
         backendVoiceCheck(false); // as seeded, for the other tests
         ShadowAudioRecord.clearSource();
         MyApplication.mAuth_id = null;
-    }
-
-    /** Stores the backend's user as LoginPresenter does after login (shared with IntercomTest). */
-    static User login(String id, String... houses) {
-        User u = DataManager.getInstance().getGson().fromJson(TestHost.backend().record("user", id), User.class);
-        u.setHouses(new ArrayList<>(Arrays.asList(houses)));
-        DataManager.getInstance().setCurrentUserMobile(u.getMobile());
-        DataManager.getInstance().setLocalUser(u);
-        return u;
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.ixsatia.community.R;
 import com.ixsatia.community.TestHost;
 import com.ixsatia.community.data.DataManager;
 import com.ixsatia.community.data.bean.House;
-import com.ixsatia.community.data.bean.User;
 import com.ixsatia.community.ui.activity.activity_my.addappointment.appointment_success.AppointmentSuccessActivity;
 import com.ixsatia.community.ui.activity.activity_opendoor.key.KeyActivity;
 import com.ixsatia.community.ui.activity.activity_opendoor.key.KeyPresenter;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -76,10 +74,7 @@ public class AppointmentTest {
     private static void login(String defaultHouse) {
         DataManager dm = DataManager.getInstance();
         dm.clearLocalCache();
-        User u = dm.getGson().fromJson(backend.record("user", "u1001"), User.class);
-        u.setHouses(new ArrayList<>(Arrays.asList(HOUSES)));
-        dm.setCurrentUserMobile(u.getMobile());
-        dm.setLocalUser(u);
+        TestHost.login("u1001", HOUSES);
         if (defaultHouse == null) return;
         List<House> houses = new ArrayList<>();
         for (String id : HOUSES) houses.add(dm.getGson().fromJson(backend.record("house", id), House.class));
