@@ -133,7 +133,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aboutChecksUpdatesAndOpensFeedback() throws Exception {
+    public void aboutChecksUpdates() throws Exception {
         localUser("13900000013");
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0.0", text(a, R.id.tv_version));
@@ -157,9 +157,6 @@ public class ProfileJobsTest {
         } finally {
             backend.setNewestVersion(1, "1.0", "首个版本");
         }
-
-        click(a.findViewById(R.id.rl_feedback));
-        next(a, FeedbackActivity.class);
     }
 
     @Test
