@@ -116,12 +116,6 @@ public class AppointmentTest {
         return d;
     }
 
-    private static AppointmentSuccessActivity detail(Intent i) throws InterruptedException {
-        AppointmentSuccessActivity s = Robolectric.buildActivity(AppointmentSuccessActivity.class, i).setup().get();
-        assertTrue(TestHost.waitFor(() -> text(s, R.id.tv_password).length() > 0 && text(s, R.id.community_tv).length() > 0, 10000));
-        return s;
-    }
-
     /** J19: house from the sheet, a day before today refused (dialog stays), a later day taken, repeat on → appointment → detail screen. */
     @Test
     public void appointmentForChosenHouseAndDate() throws Exception {
@@ -174,8 +168,9 @@ public class AppointmentTest {
     public void detailShowsCodeAndSharesIt() throws Exception {
         String id = backend.insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"shortname\":\"阳光花园1栋101\","
                 + "\"time\":\"2030-01-02\",\"repeat\":\"false\",\"code\":\"482915\"}");
-        AppointmentSuccessActivity s = detail(new Intent(TestHost.app(), AppointmentSuccessActivity.class)
-                .putExtra("_id", id).putExtra("communityId", "c001"));
+        AppointmentSuccessActivity s = Robolectric.buildActivity(AppointmentSuccessActivity.class, new Intent(TestHost.app(),
+                AppointmentSuccessActivity.class).putExtra("_id", id).putExtra("communityId", "c001")).setup().get();
+        assertTrue(TestHost.waitFor(() -> text(s, R.id.tv_password).length() > 0 && text(s, R.id.community_tv).length() > 0, 10000));
         assertEquals("482915", text(s, R.id.tv_password));
         assertTrue(text(s, R.id.community_tv).endsWith("阳光花园"));
 
@@ -210,7 +205,7 @@ public class AppointmentTest {
         assertTrue(s.isFinishing());
     }
 
-    /** J21: one-key appointment for today at the default house; the detail screen it opens shows the code and the community name. */
+    /** J21: one-key appointment for today at the default house; it opens the detail screen (what that shows: J20). */
     @Test
     public void oneKeyAppointmentForDefaultHouse() throws Exception {
         login("c001-02-201");
@@ -221,10 +216,6 @@ public class AppointmentTest {
         assertEquals("c001-02-201", ap.get("houseId").getAsString());
         assertEquals(DateTimeUtil.getSystemDate(), ap.get("time").getAsString());
         assertEquals("false", ap.get("repeat").getAsString());
-
-        AppointmentSuccessActivity s = detail(i);
-        assertEquals(ap.get("code").getAsString(), text(s, R.id.tv_password));
-        assertTrue(text(s, R.id.community_tv).endsWith("阳光花园"));
         shadowOf(key).receiveResult(i, Activity.RESULT_OK, null);
         assertTrue(key.isFinishing());
     }
