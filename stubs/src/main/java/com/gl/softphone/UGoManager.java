@@ -1,14 +1,11 @@
 // Stand-in for the VoIP media engine manager, written from this app's calls (MediaEngineInitializer,
 // ConnectivityReceiver). There is no media or video library here: loading succeeds, isHasVideoLib() is false, init
-// needs the engine loaded and a Context, configs are checked and kept, and events go to the IUGoCallbacks owner.
+// needs the engine loaded and a Context, configs are checked (nothing reads them), and events go to the IUGoCallbacks owner.
 package com.gl.softphone;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class UGoManager {
     public static final int CFG_UGO = 0;
@@ -20,10 +17,8 @@ public class UGoManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
     private boolean loaded, inited;
-    private int initResult = -1;
     private int networkType = -1;
     private IUGoCallbacks callbacks;
-    private final Map<Integer, Object> configs = new HashMap<>();
 
     public static synchronized UGoManager getInstance() {
         if (instance == null) instance = new UGoManager();
@@ -42,26 +37,23 @@ public class UGoManager {
     /** 0 once the engine is loaded and a Context is set, else -1. */
     public synchronized int pub_UGoInit() {
         inited = loaded && context != null;
-        initResult = inited ? 0 : -1;
-        return initResult;
+        return inited ? 0 : -1;
     }
 
     public synchronized void pub_UGoCallbacks(IUGoCallbacks cb) {
         callbacks = cb;
-        if (inited) event(EVENT_INIT, initResult, "init");
+        if (inited) event(EVENT_INIT, 0, "init");
     }
 
     public boolean isHasVideoLib() {
         return false;
     }
 
-    /** Keeps cfg for the module (CFG_MEDIA takes MediaCfg, CFG_UGO takes UGoCfg); -1 before init or for a wrong type. */
+    /** 0 when cfg fits the module (CFG_MEDIA takes MediaCfg, CFG_UGO takes UGoCfg); -1 before init or for a wrong type. */
     public synchronized int pub_UGoSetConfig(int module, Object cfg, int flag) {
         if (!inited) return -1;
         boolean ok = (module == CFG_MEDIA && cfg instanceof UGoAPIParam.MediaCfg) || (module == CFG_UGO && cfg instanceof UGoAPIParam.UGoCfg);
-        if (!ok) return -1;
-        configs.put(module, cfg);
-        return 0;
+        return ok ? 0 : -1;
     }
 
     public synchronized int pub_UGoUGoUpdateNetworkType(int type) {
