@@ -34,9 +34,8 @@ public class PersistentCookieStore implements CookieStore {
     public synchronized void saveCookies(HttpUrl url, List<Cookie> cookies) {
         Map<String, Cookie> stored = hostCookies(url.host());
         for (Cookie cookie : cookies) {
-            String key = cookie.name() + "@" + cookie.domain() + cookie.path();
-            if (cookie.expiresAt() < System.currentTimeMillis()) stored.remove(key);
-            else stored.put(key, cookie);
+            if (cookie.expiresAt() < System.currentTimeMillis()) stored.remove(key(cookie));
+            else stored.put(key(cookie), cookie);
         }
         persist(url.host(), stored);
     }
@@ -59,6 +58,10 @@ public class PersistentCookieStore implements CookieStore {
         return result;
     }
 
+    private static String key(Cookie cookie) {
+        return cookie.name() + "@" + cookie.domain() + cookie.path();
+    }
+
     private Map<String, Cookie> hostCookies(String host) {
         Map<String, Cookie> stored = byHost.get(host);
         if (stored == null) {
@@ -68,7 +71,7 @@ public class PersistentCookieStore implements CookieStore {
             if (saved != null && hostUrl != null) {
                 for (String line : saved.split("\n")) {
                     Cookie cookie = Cookie.parse(hostUrl, line);
-                    if (cookie != null) stored.put(cookie.name() + "@" + cookie.domain() + cookie.path(), cookie);
+                    if (cookie != null) stored.put(key(cookie), cookie);
                 }
             }
             byHost.put(host, stored);
