@@ -24,7 +24,6 @@ public class PcmRecorder {
     private final int sampleRate;
     private final int intervalMs;
     private volatile boolean running;
-    private Thread thread;
 
     public PcmRecorder(int sampleRate, int intervalMs) {
         this.sampleRate = sampleRate;
@@ -53,7 +52,7 @@ public class PcmRecorder {
             throw new SpeechError(ErrorCode.ERROR_AUDIO_RECORD);
         }
         running = true;
-        thread = new Thread("pcm-recorder") {
+        Thread thread = new Thread("pcm-recorder") {
             @Override
             public void run() {
                 listener.onRecordStarted(true);
