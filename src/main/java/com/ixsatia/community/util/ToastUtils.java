@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import org.xutils.x;
-
 /**
  * 应用级 Toast，可在任意线程调用
  */
@@ -38,14 +36,13 @@ public class ToastUtils {
     }
 
     private void show(final String msg, final int duration) {
-        final Context context = mContext != null ? mContext : x.app();
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, msg, duration).show();
+            Toast.makeText(mContext, msg, duration).show();
         } else {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, msg, duration).show();
+                    Toast.makeText(mContext, msg, duration).show();
                 }
             });
         }
