@@ -71,14 +71,13 @@ public class DataManager {
         try {
             return ACacheHelper.getInstance().getACache();
         } catch (Throwable throwable) {
-            LogUtil.e("ACache not ready", throwable);
-            return null;
+            // DataManager.init initialises ACacheHelper first
+            throw new IllegalStateException(throwable);
         }
     }
 
     private void putJson(String key, Object value) {
         ACache cache = getCache();
-        if (cache == null) return;
         if (value == null) {
             cache.remove(key);
         } else {
@@ -87,9 +86,7 @@ public class DataManager {
     }
 
     private <T> T getJson(String key, Type type) {
-        ACache cache = getCache();
-        if (cache == null) return null;
-        String json = cache.getAsString(key);
+        String json = getCache().getAsString(key);
         if (json == null) return null;
         try {
             return mGson.fromJson(json, type);
@@ -114,13 +111,11 @@ public class DataManager {
      * 最后一次登录的手机号，退出登录后仍保留
      */
     public String getCurrentUserMobile() {
-        ACache cache = getCache();
-        return cache == null ? null : cache.getAsString(KEY_MOBILE);
+        return getCache().getAsString(KEY_MOBILE);
     }
 
     public void setCurrentUserMobile(String mobile) {
         ACache cache = getCache();
-        if (cache == null) return;
         if (mobile == null) {
             cache.remove(KEY_MOBILE);
         } else {
@@ -238,7 +233,6 @@ public class DataManager {
      */
     public void saveGroupIdList(List<String> groupIds) {
         ACache cache = getCache();
-        if (cache == null) return;
         if (groupIds == null) {
             cache.remove(KEY_GROUP_IDS);
         } else {
@@ -248,9 +242,7 @@ public class DataManager {
 
     @SuppressWarnings("unchecked")
     public List<String> getGroupIdList() {
-        ACache cache = getCache();
-        if (cache == null) return null;
-        Object list = cache.getAsObject(KEY_GROUP_IDS);
+        Object list = getCache().getAsObject(KEY_GROUP_IDS);
         return list instanceof ArrayList ? (ArrayList<String>) list : null;
     }
 
