@@ -7,7 +7,6 @@ import android.net.Uri;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.ixsatia.community.data.http.HttpManager;
-import com.ixsatia.community.ui.base.BaseView;
 import com.ixsatia.community.ui.widget.DialogFactory;
 import com.ixsatia.community.util.ToastUtils;
 
@@ -41,7 +40,7 @@ public class UpdateManager {
             @Override
             public void onSuccess(String result) {
                 if (type == CHECK_MANUAL) {
-                    hideProgress();
+                    DialogFactory.hideProgressDialog();
                 }
                 try {
                     JSONObject jo = new JSONObject(result);
@@ -62,7 +61,7 @@ public class UpdateManager {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e("checkUpdate:" + ex);
                 if (type == CHECK_MANUAL) {
-                    hideProgress();
+                    DialogFactory.hideProgressDialog();
                     ToastUtils.getInstance().showToast("检查更新失败");
                 }
             }
@@ -75,14 +74,6 @@ public class UpdateManager {
             public void onFinished() {
             }
         });
-    }
-
-    private void hideProgress() {
-        if (mContext instanceof BaseView) {
-            ((BaseView) mContext).hideProgress();
-        } else {
-            DialogFactory.hideProgressDialog();
-        }
     }
 
     private int getVersionCode() {
