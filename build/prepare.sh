@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the served aars/apklib and runs aapt, for Maven (generate-sources) and /work/contract/compile.sh.
+# Unpacks the served aars/apklib and runs aapt; Maven runs it (generate-sources).
 #   prepare.sh <project dir> <dir holding *.aar and *.apklib> <out dir>
 # Gives <out>/jars/*.jar (each aar's classes.jar and libs/*.jar), <out>/apklib/src, <out>/r (R.java files)
 # and <out>/resources.ap_ (the resource apk Robolectric loads).

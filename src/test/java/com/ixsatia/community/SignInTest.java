@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -195,6 +196,7 @@ public class SignInTest {
         Intent i = waitStarted(login, AgreementActivity.class);
         Activity a = Robolectric.buildActivity(AgreementActivity.class, i).setup().get();
         assertEquals("爱U社区服务协议", text(a, R.id.tv_top_title));
+        assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getFitsSystemWindows());   // title bar below the tinted status bar
         assertTrue(text(a, R.id.tv_agreement_context).startsWith("1、服务条款的确认和接纳"));
         click(a, R.id.rl_top_back);
         assertTrue(a.isFinishing());

@@ -1,7 +1,7 @@
 // Stand-in for the app's REST backend, SMS gateway and push service. The app reaches it as an HTTP proxy
 // (http.proxyHost/http.proxyPort), so every *.example host lands here; requests are routed on the path only.
 // Login codes are printed on stdout ("[sms] <mobile> <code>") instead of being sent by SMS; pushes are queued
-// per alias and handed out by GET /push/poll?alias=<alias>.
+// per alias and handed out by GET /push/poll?alias=<alias>. Any image path (.jpg, .png) gets a placeholder picture.
 // Run: java -cp <classes>:gson-2.8.9.jar backend.BackendServer [port]   (default 8787; seed from -Dbackend.seed=<file>,
 // else stubs/backend/seed.json under the working directory, else /seed.json on the classpath)
 package backend;
@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +36,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
     private static final String API = "http://api.community.example/";
@@ -205,7 +209,7 @@ public class BackendServer {
             }
             if (answer instanceof byte[]) {
                 body = (byte[]) answer;
-                type = "application/vnd.android.package-archive";
+                type = picturePath(path) ? "image/png" : "application/vnd.android.package-archive";
             } else if (answer instanceof String) {
                 body = ((String) answer).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
@@ -222,7 +226,24 @@ public class BackendServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        try (OutputStream os = ex.getResponseBody()) {
+            if (type.startsWith("application/vnd.android")) paced(os, body);
+            else os.write(body);
+        }
+    }
+
+    /** Sends an apk in four parts 400 ms apart, as a slow network would, so that the app's download progress shows. */
+    private static void paced(OutputStream os, byte[] body) throws IOException {
+        for (int k = 0; k < 4; k++) {
+            os.write(body, k * body.length / 4, (k + 1) * body.length / 4 - k * body.length / 4);
+            os.flush();
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
@@ -281,6 +302,7 @@ public class BackendServer {
         String[] s = path.replaceAll("^/+|/+$", "").split("/");
         String a = s[0], b = s.length > 1 ? s[1] : null, c = s.length > 2 ? s[2] : null;
         boolean get = m.equals("GET");
+        if (get && picturePath(path)) return picture(path);
         switch (a) {
             case "vercode":
                 if (b == null) return sendCode(need(p, "mobile"));
@@ -360,6 +382,24 @@ public class BackendServer {
         }
         if (path.endsWith(".html") || path.endsWith(".htm")) return portal(path, p);
         throw new Fail(404, "没有这个接口：" + m + " " + path);
+    }
+
+    private static boolean picturePath(String path) {
+        return path != null && path.matches("(?i).*\\.(jpe?g|png)");
+    }
+
+    /** A plain placeholder picture for any image path (the carousel's, a door station's snapshot): one solid colour chosen from the path. */
+    private static byte[] picture(String path) {
+        BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 256f, 0.6f, 0.8f);
+        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", o);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return o.toByteArray();
     }
 
     private static List<JsonObject> page(List<JsonObject> l, Map<String, String> p) {

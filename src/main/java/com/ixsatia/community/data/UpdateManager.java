@@ -145,7 +145,7 @@ public class UpdateManager {
         mLastProgress = progress;
         DialogFactory.hideProgressDialog();
         // 进度框的进度为 0..1，百分比显示在标题中
-        DialogFactory.showProgressDialog(mContext, "正在下载新版本 " + progress + "%", progress / 100);
+        DialogFactory.showProgressDialog(mContext, "正在下载新版本 " + progress + "%", progress / 100f);
     }
 
     private void install(File apk) {

@@ -106,7 +106,7 @@ public class DialogFactory {
         progressDialog.show();
     }
 
-    public static void showProgressDialog(Context context, String message,int progress) {
+    public static void showProgressDialog(Context context, String message,float progress) {
         if (mDialogYON != null){
             mDialogYON = null;
         }

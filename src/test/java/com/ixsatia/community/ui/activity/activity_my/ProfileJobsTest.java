@@ -153,6 +153,9 @@ public class ProfileJobsTest {
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertTrue("download progress shown", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog
                     && ((SweetAlertDialog) d).getTitleText().startsWith("正在下载新版本 ")));
+            assertTrue("the bar follows the percent", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog
+                    && ((SweetAlertDialog) d).getTitleText().matches("正在下载新版本 [1-9]\\d?%") && Math.round(100 * ((SweetAlertDialog) d)
+                    .getProgressHelper().getProgress()) == Integer.parseInt(((SweetAlertDialog) d).getTitleText().replaceAll("\\D", ""))));
             assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
         } finally {
             backend.setNewestVersion(1, "1.0", "首个版本");

@@ -225,6 +225,7 @@ public class MainScreenTest {
 
         ViewPager pager = a.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(TestHost.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null, 10000));   // the first page's picture
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
