@@ -235,14 +235,17 @@ public class BackendServer {
     /** Sends an apk in four parts 400 ms apart, as a slow network would, so that the app's download progress shows. */
     private static void paced(OutputStream os, byte[] body) throws IOException {
         for (int k = 0; k < 4; k++) {
-            os.write(body, k * body.length / 4, (k + 1) * body.length / 4 - k * body.length / 4);
-            os.flush();
-            try {
-                Thread.sleep(400);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+            if (k > 0) {
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
+            int from = k * body.length / 4, to = (k + 1) * body.length / 4;
+            os.write(body, from, to - from);
+            os.flush();
         }
     }
 
