@@ -46,6 +46,7 @@ public class BackendServer {
     private HttpServer http;
     private ServerSocket front;
     private ExecutorService pool;
+    private String failing;
 
     private static InetAddress local() {
         try { return InetAddress.getByName("127.0.0.1"); } catch (IOException e) { throw new IllegalStateException(e); }
@@ -119,6 +120,9 @@ public class BackendServer {
         JsonObject a = store.first("ucpass", "userId", userId);
         return a == null ? null : Store.str(a.get("loginToken"));
     }
+
+    /** Answers each request whose path contains this text with 503, as a failing server or network would (null: none). */
+    public synchronized void failPaths(String part) { failing = part; }
 
     /** Moves the server clock forward (login codes expire after 5 minutes). */
     public synchronized void advanceClock(long millis) { store.clockOffset += millis; }
@@ -205,6 +209,7 @@ public class BackendServer {
             Map<String, String> p = params(ex);
             Object answer;
             synchronized (this) {
+                if (failing != null && path != null && path.contains(failing)) throw new Fail(503, "服务暂不可用");
                 answer = route(method, path == null ? "" : URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"), p);
             }
             if (answer instanceof byte[]) {
