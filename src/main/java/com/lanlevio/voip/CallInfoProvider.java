@@ -33,6 +33,6 @@ final class CallInfoProvider extends UCSTransStock{
     public final String onPreviewImgData() {
         return String.valueOf(UCSCall.getCurrentCallId()) + "@@@"
                 + (VoipCore.getContext() != null ?
-                	VoipCore.getContext().getSharedPreferences("yunzhixun_preference", Context.MODE_WORLD_READABLE).getString("PREVIEW_IMG_URL", "") : "");
+                	VoipCore.getContext().getSharedPreferences("yunzhixun_preference", Context.MODE_PRIVATE).getString("PREVIEW_IMG_URL", "") : "");
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,6 +45,8 @@ import okhttp3.Response;
 import static com.ixsatia.community.TestHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,13 +87,17 @@ public class IntercomTest {
     }
 
     /** The door station calls: ConnectionService opens VideoActivity (asserted), which is built as Android would. */
-    private static Activity ring(String from) {
+    private static ActivityController<VideoActivity> ringing(String from) {
         DoorStation.call(from);
         TestHost.idle();
         Intent i = shadowOf(TestHost.app()).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(from, i.getStringExtra("phoneNumber"));
-        return Robolectric.buildActivity(VideoActivity.class, i).setup().get();
+        return Robolectric.buildActivity(VideoActivity.class, i).setup();
+    }
+
+    private static Activity ring(String from) {
+        return ringing(from).get();
     }
 
     private static void assertBackToMain(Activity a) {
@@ -96,8 +107,20 @@ public class IntercomTest {
 
     @Test
     public void incomingCallRingsShowsPlaceAndRejectReturnsToMain() throws Exception {
-        Activity a = ring(DOOR);
+        SensorManager sensors = (SensorManager) TestHost.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<VideoActivity> screen = ringing(DOOR);
+        Activity a = screen.get();
         assertTrue(UCSCall.isRinging() && UCSCall.isSpeakerphoneOn(a));
+        // the rotation listener follows the accelerometer during the call
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        assertTrue(shadowOf(sensors).hasListener(shadowOf(sensors).getListeners().get(0), accelerometer));
+        // the permissions are asked once; the denied dialog closes (pause, resume) without asking again
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertNotNull(asked);
+        screen.pause().resume();
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
         TextView place = a.findViewById(R.id.tv_from_place);
         assertTrue(TestHost.waitFor(() -> "阳光花园1栋单元门口机".equals(place.getText().toString()), 10000));
         click(a.findViewById(R.id.img_video_hungup));
@@ -140,7 +163,8 @@ public class IntercomTest {
         assertTrue(ringing.isFinishing());
         Intent i = shadowOf(ringing).getNextStartedActivity();
         assertEquals(DOOR, i.getStringExtra("phoneNumber"));
-        Activity a = Robolectric.buildActivity(VideoCallingActivity.class, i).setup().get();
+        ActivityController<VideoCallingActivity> screen = Robolectric.buildActivity(VideoCallingActivity.class, i).setup();
+        Activity a = screen.get();
         TestHost.idle();
         assertEquals("answered", DoorStation.state());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the remote view comes back, speaker and mic on
@@ -152,9 +176,22 @@ public class IntercomTest {
         a.sendBroadcast(new Intent(UIDfineAction.ACTION_DIAL_STATE).putExtra("state", 300222).setPackage(a.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // 300222 is a state, not an end
         assertFalse(a.isFinishing());
+        screen.pause().resume(); // e.g. the screen went off: the end code still closes the screen
         DoorStation.end(300225);
         TestHost.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backInVideoCallingActivityHangsUp() throws Exception {
+        Activity ringing = ring(DOOR);
+        click(ringing.findViewById(R.id.img_video_accept));
+        Activity a = Robolectric.buildActivity(VideoCallingActivity.class, shadowOf(ringing).getNextStartedActivity()).setup().get();
+        TestHost.idle();
+        assertEquals("answered", DoorStation.state());
+        a.onBackPressed();
+        assertEquals("ended", DoorStation.state());
         assertTrue(a.isFinishing());
     }
 

@@ -104,7 +104,7 @@ public final class a {
         byte[] data = null;
         int attempt;
         for(attempt = 0; attempt < 4; ++attempt) {
-            data = a.b(url, 5, 5000L);
+            data = a.b(url, retryCount, retryInterval);
             if(data != null) {
                 break;
             }

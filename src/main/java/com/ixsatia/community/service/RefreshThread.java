@@ -4,7 +4,7 @@ import org.xutils.common.util.LogUtil;
 
 public class RefreshThread extends Thread {
 	private static RefreshThread intance;
-	private boolean isRun;
+	private volatile boolean isRun;
 	/**
 	 * Double-checked creation gives one shared thread per process.
 	 */
@@ -35,9 +35,9 @@ public class RefreshThread extends Thread {
 	public void run() {
 		super.run();
 		int i = 0;
-		// The loop never reads isRun and never exits. Each pass waits 3 s, logs, then waits 6 s,
-		// so there is one log line about every 9 s.
-		while (true) {
+		// The loop runs while isRun is set; once it is cleared the thread ends within one pass. Each
+		// pass waits 3 s, logs, then waits 6 s, so there is one log line about every 9 s.
+		while (isRun) {
 			try {
 				sleep(3000);
 			} catch (InterruptedException e) {

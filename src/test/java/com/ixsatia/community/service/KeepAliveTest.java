@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,11 +70,19 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void refreshThreadStartsOncePerProcess() {
+    public void refreshThreadStartsOncePerProcess() throws Exception {
         RefreshThread t = RefreshThread.getIntance();
         assertTrue("started by MyApplication", t.isAlive() && t.isRun());
         t.reFreshDate();
         assertSame(t, RefreshThread.getIntance());
         assertTrue(t.isAlive());
+
+        // clearing the flag, as the video screen does, ends the loop within one pass (9 s); on a thread of its own, so the shared one runs on
+        RefreshThread own = new RefreshThread();
+        own.setRun(true);
+        own.start();
+        own.setRun(false);
+        own.join(10000);
+        assertFalse(own.isAlive());
     }
 }

@@ -27,6 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_video)
 public class VideoActivity extends AbsBaseActivity implements VideoContract.View {
     private VideoPresenter mPresenter;
+    private boolean permissionRequested = false;
     @ViewInject(R.id.img_video_accept)
     private ImageView imgVideoAccept;
     @ViewInject(R.id.img_video_hungup)
@@ -56,8 +57,7 @@ public class VideoActivity extends AbsBaseActivity implements VideoContract.View
         StatusBarUtil.setStatusBarColor(this, R.color.bg_status_tran);
         mPresenter = new VideoPresenter(this);
         mPresenter.initRegisterReceiver();
-        // This only clears the flag. The loop in RefreshThread never checks it, so the thread
-        // keeps running.
+        // Clearing the flag ends RefreshThread's loop.
         RefreshThread.getIntance().setRun(false);
     }
 
@@ -75,10 +75,12 @@ public class VideoActivity extends AbsBaseActivity implements VideoContract.View
             int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             // If any one of the three permissions is missing, all three are requested together
-            // with request code 1.
-            if (readPermission != PackageManager.PERMISSION_GRANTED ||
+            // with request code 1, once per screen, so a denial is not asked again on the resume
+            // that closes the dialog.
+            if (!permissionRequested && (readPermission != PackageManager.PERMISSION_GRANTED ||
                     cameraPermission != PackageManager.PERMISSION_GRANTED ||
-                    audioPermission != PackageManager.PERMISSION_GRANTED) {
+                    audioPermission != PackageManager.PERMISSION_GRANTED)) {
+                permissionRequested = true;
                 // 申请存储、相机和录音权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);

@@ -115,8 +115,8 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
         ift.addAction(UIDfineAction.ACTION_NET_ERROR_KICKOUT);
         // 检查耳机状态
         ift.addAction("android.intent.action.HEADSET_PLUG");
-        // The receiver is registered once here and unregistered in onPause, so broadcasts that
-        // arrive after the screen is paused are not seen again while the activity lives on.
+        // The receiver is registered once here and unregistered in onDestroy, so answer and
+        // hang-up broadcasts are still seen while the screen is paused.
         registerReceiver(br, ift);
         receiverRegistered = true;
 
@@ -135,11 +135,14 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                     Log.d("devlog","RESUME_VIDEO");
 
                     // This Handler is created on the main thread, so the runnable runs on the UI
-                    // thread and may touch the layout; it is never removed if the activity
-                    // finishes within the 3 s.
+                    // thread and may touch the layout; it does nothing if the activity is
+                    // finishing by then (hung up within the 3 s).
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                               RelativeLayout.LayoutParams remoteLayoutParams =  (RelativeLayout.LayoutParams)remotelayout.getLayoutParams() ;
                             remoteLayoutParams.height=remotelayoutHeight;
                             remoteLayoutParams.width=remotelayoutWidth;
@@ -290,10 +293,10 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
     };
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // The flag stops a second unregisterReceiver from throwing if onPause runs again.
+        // The flag stops a second unregisterReceiver from throwing.
         if (receiverRegistered) {
             unregisterReceiver(br);
             receiverRegistered = false;
@@ -323,6 +326,14 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    /**
+     * Leaving by the back key hangs up as the hang-up button does.
+     */
+    @Override
+    public void onBackPressed() {
+        onClick(rejectBtn);
     }
 
     /**

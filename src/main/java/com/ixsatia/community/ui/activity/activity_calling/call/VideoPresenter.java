@@ -91,9 +91,9 @@ public class VideoPresenter implements VideoContract.Presenter {
         // 检查耳机状态
         ift.addAction("android.intent.action.HEADSET_PLUG");
         mContext.registerReceiver(br, ift);
-        // This only creates the sensor listener; no registerListener call appears here, yet
-        // unRegisterReceiver unregisters it.
+        // The rotation listener is registered here and unregistered in unRegisterReceiver.
         monitorRoation();
+        mSensor.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         mView.showVideo();
         UCSCall.switchCameraDevice(0,RotateType.DEFAULT);
     }
@@ -160,8 +160,10 @@ public class VideoPresenter implements VideoContract.Presenter {
                     }
                     break;
                 case VIDIO_CONVERSE_CLOSE:
-                    bConverseClose = true;
-                    mView.finishCallView();
+                    if (!bConverseClose) {
+                        bConverseClose = true;
+                        mView.finishCallView();
+                    }
                     break;
                 default:
                     break;
@@ -185,7 +187,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                 }
 
                 // 300261 shows a toast and also matches the list below, so two close messages are
-                // queued; finishCallView can therefore run twice.
+                // queued; bConverseClose lets only the first one finish the call view.
                 if (state == 300261) {
 					ToastUtils.getInstance().showToast("已在其他设备接听...");
 
