@@ -3,6 +3,7 @@ package com.ixsatia.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,8 +145,16 @@ public class VoiceprintTest {
 
         ipt("ipt", "delete", "scope=person,auth_id=xfu1001,group_id=vg_c001_02");
         backendVoiceCheck(true); // HouseListPresenter reads it from the backend user
+        DataManager.getInstance().saveGroupIdList(null);
         Robolectric.buildActivity(HouseListActivity.class).setup();
-        assertTrue(TestHost.waitFor(() -> members("vg_c001_02").contains("xfu1001"), 10000));
+        long[] longest = {0}; // the main thread is never held while the groups are joined
+        assertTrue(TestHost.waitFor(() -> {
+            long t = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            longest[0] = Math.max(longest[0], System.nanoTime() - t);
+            return DataManager.getInstance().getGroupIdList() != null && members("vg_c001_02").contains("xfu1001");
+        }, 10000));
+        assertTrue(longest[0] / 1000000 + " ms", longest[0] < 400_000_000L);
 
         // a community without voice opening ("ERROR"): no id, no group, no voice row
         MyApplication.mAuth_id = null;

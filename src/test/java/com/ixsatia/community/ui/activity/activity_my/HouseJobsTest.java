@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -114,6 +115,19 @@ public class HouseJobsTest {
         assertTrue(waitFor(() -> "修改固定密码成功!".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(backend.record("house", H101).contains("\"housePass\":\"4321\""));
 
+        PullToRefreshListView p = a.findViewById(R.id.lv_house);
+        try {
+            backend.failPaths("/house"); // the user's houses cannot be read: the pull ends with a message
+            pull(p);
+            assertTrue(waitFor(() -> !p.isRefreshing() && "网络连接失败！".equals(ShadowToast.getTextOfLatestToast())));
+            backend.failPaths("voiceCheck/group"); // the door-unit group lookup fails: the house stays, the failure shows
+            row(lv, 0).findViewById(R.id.tv_delete).performClick();
+            confirm();
+            assertTrue(waitFor(() -> dialogText().contains("服务暂不可用")));
+            assertEquals(2, data(lv).getCount());
+        } finally {
+            backend.failPaths(null);
+        }
         row(lv, 0).findViewById(R.id.tv_delete).performClick();
         confirm();
         assertTrue(waitFor(() -> ids(data(lv)).equals("[" + H301 + "]")));
@@ -152,6 +166,14 @@ public class HouseJobsTest {
         click(apply);
         assertTrue(waitFor(() -> dialogText().contains("你已经申请过该房屋")));
         assertEquals(1, applies().length);
+
+        backend.failPaths("houseApply"); // the application cannot be posted: the failure shows
+        try {
+            click(apply);
+            assertTrue(waitFor(() -> dialogText().contains("服务暂不可用")));
+        } finally {
+            backend.failPaths(null);
+        }
     }
 
     @Test
@@ -172,7 +194,11 @@ public class HouseJobsTest {
             assertEquals("数据已全部加载", ShadowToast.getTextOfLatestToast());
             ((EditText) c.findViewById(R.id.et_search)).setText("翠苑");
             assertTrue(waitFor(() -> data(lv).getCount() == 1));
+            backend.failPaths("community"); // the list cannot be loaded: the pull ends with a message
+            pull(p);
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("加载社区失败！") && !p.isRefreshing()));
         } finally {
+            backend.failPaths(null);
             for (String id : ids) http("DELETE", "community/" + id, null);
         }
     }
@@ -202,6 +228,42 @@ public class HouseJobsTest {
         assertFalse(backend.record("house", H201).contains("u1002"));
         String pushes = backend.pendingPushes("u1002").toString().replace("\\", "");
         assertTrue(pushes, pushes.matches("\\[\\{\"action\":\"cmd_apply_house_result\".*\"result\":\"true\".*, .*\"result\":\"false\".*"));
+    }
+
+    @Test
+    public void pendingTaskFailuresEndProgressAndRefresh() throws Exception {
+        apply("u1002", H101);
+        apply("u1002", H201);
+        login("13800000001");
+        Intent i = new Intent(TestHost.app(), PendingTaskActivity.class);
+        i.putParcelableArrayListExtra("HouseApply", new ArrayList<HouseApply>());
+        PendingTaskActivity a = Robolectric.buildActivity(PendingTaskActivity.class, i).setup().get();
+        SwipeRefreshLayout srl = a.findViewById(R.id.layout_swipe_refresh);
+        RecyclerView rv = a.findViewById(R.id.apply_house_rv);
+        a.onRefresh();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        try {
+            backend.failPaths("push/member"); // agreeing fails: the progress closes
+            click(item(rv, 0).findViewById(R.id.agree_btn));
+            assertTrue(waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            backend.failPaths("user"); // a refusal, then a pull whose user lookup fails
+            click(item(rv, 1).findViewById(R.id.refuse_btn));
+            srl.setRefreshing(true);
+            a.onRefresh();
+            assertEquals(0, rows(rv)); // the emptied list shows no rows
+            assertTrue(waitFor(() -> applies().length == 1 && !srl.isRefreshing()));
+            TestHost.waitFor(() -> false, 300); // the refusal's answer reaches the emptied list
+
+            backend.failPaths("houseApply"); // a pull whose applications cannot be read
+            srl.setRefreshing(true);
+            a.onRefresh();
+            assertTrue(waitFor(() -> "获取房屋申请失败".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(srl.isRefreshing());
+        } finally {
+            backend.failPaths(null);
+        }
     }
 
     // ---- J17
@@ -259,6 +321,15 @@ public class HouseJobsTest {
         assertEquals(View.GONE, child(lv, 0, 0).findViewById(R.id.tv_delete).getVisibility());
         View del = child(lv, 0, 1).findViewById(R.id.tv_delete);
         assertEquals(View.VISIBLE, del.getVisibility());
+        backend.failPaths("voiceCheck/user"); // the voice user lookup fails: the member stays, the failure shows
+        try {
+            del.performClick();
+            confirm();
+            assertTrue(waitFor(() -> dialogText().contains("服务暂不可用")));
+            assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(0));
+        } finally {
+            backend.failPaths(null);
+        }
         del.performClick();
         confirm();
         assertTrue(waitFor(() -> dialogText().contains("移除人员成功！")));
@@ -340,9 +411,14 @@ public class HouseJobsTest {
     }
 
     private static View item(RecyclerView rv, int i) {
+        rows(rv);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static int rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, 1 << 30), View.MeasureSpec.makeMeasureSpec(1920, 1 << 30));
         rv.layout(0, 0, 1080, 1920); // binds the rows
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return rv.getChildCount();
     }
 
     private static void pick(ListView l, int position) throws InterruptedException {
@@ -366,6 +442,16 @@ public class HouseJobsTest {
 
     private static String dialogText() {
         return dialogView(cn.pedant.SweetAlert.R.id.content_text);
+    }
+
+    /** A pull down as the user makes it: the list shows its spinner and calls its listener. */
+    @SuppressWarnings("unchecked")
+    private static void pull(PullToRefreshBase<ListView> p) throws Exception {
+        p.setRefreshing(false);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        if (f.get(p) != null) ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(p)).onRefresh(p);
+        else pullListener(p).onPullDownToRefresh(p);
     }
 
     @SuppressWarnings("unchecked")

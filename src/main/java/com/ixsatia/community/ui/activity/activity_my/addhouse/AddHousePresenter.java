@@ -209,9 +209,10 @@ public class AddHousePresenter implements AddHouseContract.Presenter {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         mView.hideProgress();
-                        // The error type is looked up but not shown, so on this path the user sees
-                        // only the progress closing.
-                        Error.getErrorType(e.toString());
+                        // A known error type gives its own message; otherwise a generic application
+                        // failure text is shown.
+                        String errMsg = Error.getErrorType(e.toString());
+                        mView.showErrorMessage("失败", errMsg == null ? "发送申请失败！" : errMsg);
                         LogUtil.e(e.getMessage() + "");
 
                     }

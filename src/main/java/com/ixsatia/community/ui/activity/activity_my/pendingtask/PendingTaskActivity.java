@@ -77,6 +77,7 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         houseApplyList.clear();
+        applicationAdapter.notifyDataSetChanged();
         loadUser();
     }
 
@@ -107,7 +108,7 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
             HouseApply houseApply = houseApplyList.get(position);
             holder.usernameTv.setText(houseApply.getUsername());
             String[] time = houseApply.getCreate().split("T");
-            holder.applyTimeTv.setText(time[0] + "\b" + time[1].substring(0, time[1].length() - 5));
+            holder.applyTimeTv.setText(time[0] + " " + time[1].substring(0, time[1].length() - 5));
             holder.phonenumberTv.setText(houseApply.getMobile());
             holder.addressTv.setText(houseApply.getHousename());
         }
@@ -173,6 +174,7 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                hideProgress();
                 ToastUtils.getInstance().showToastS("处理失败");
             }
         });
@@ -220,8 +222,13 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
                     public void onSuccess(String s, Call call, Response response) {
                         hideProgress();
                         LogUtil.e("删除成功");
-                        houseApplyList.remove(position);
-                        applicationAdapter.notifyItemRemoved(position);
+                        // The row is found by its record: the list may have changed since the
+                        // tap.
+                        int index = houseApplyList.indexOf(houseApply);
+                        if (index >= 0) {
+                            houseApplyList.remove(index);
+                            applicationAdapter.notifyItemRemoved(index);
+                        }
                     }
 
                     @Override
@@ -245,11 +252,15 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
                     User user = users.get(0);
                     ArrayList<String> houses = user.getHouses();
                     getWaitingTask(houses);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    ToastUtils.getInstance().showToastS("获取用户信息失败");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                swipeRefreshLayout.setRefreshing(false);
                 ToastUtils.getInstance().showToastS("获取用户信息失败");
             }
 
@@ -318,6 +329,7 @@ public class PendingTaskActivity extends AbsBaseActivity implements SwipeRefresh
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                swipeRefreshLayout.setRefreshing(false);
                 ToastUtils.getInstance().showToastS("获取房屋申请失败");
             }
         });

@@ -442,7 +442,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     /**
      * Looks up the member's voice user; the house member removal starts as soon as any reply
-     * arrives, whatever its state, but nothing is removed if the request fails.
+     * arrives, whatever its state. If the request fails nothing is removed: the progress closes and
+     * the failure is shown.
      */
     private void getXfUserInfo(final Member member, final int groupPosition, final SweetAlertDialog sweetAlertDialog) {
         OkGo.post("http://voice.service.example/voiceCheck/user")//
@@ -472,6 +473,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         LogUtil.e("kang,error");
+                        mView.hideProgress();
+                        String msg = com.ixsatia.community.data.http.Error.getErrorType("" + e);
+                        mView.showErrorMessage("失败", msg == null ? "删除人员失败！未知错误！" : msg);
                     }
                 });
     }

@@ -85,7 +85,7 @@ public class ChooseBuildingPresenter implements ChooseBuildingContract.Presenter
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mView.showErrorMessage("错误", "加载楼栋失败！");
             }
 
             @Override
@@ -117,7 +117,7 @@ public class ChooseBuildingPresenter implements ChooseBuildingContract.Presenter
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                mView.showErrorMessage("错误", "加载房屋失败！");
             }
 
             @Override

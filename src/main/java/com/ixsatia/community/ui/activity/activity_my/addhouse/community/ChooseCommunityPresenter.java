@@ -142,13 +142,15 @@ public class ChooseCommunityPresenter implements ChooseCommunityContract.Present
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only a superseded request's failure stops the spinner here; a failure of the
-                // latest request is left untouched.
+                // A superseded request's failure only stops the spinner; a failure of the latest
+                // request also shows an error.
                 if(currentTime != mFlagtime){
                     LogUtil.e("当前请求不是最后一次请求的话直接return");
                     mView.setRefreshComplete();
                     return;
                 }
+                mView.setRefreshComplete();
+                mView.showErrorMessage("错误", "加载社区失败！");
             }
 
             @Override

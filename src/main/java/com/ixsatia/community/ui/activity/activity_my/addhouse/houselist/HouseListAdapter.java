@@ -505,12 +505,15 @@ public class HouseListAdapter extends BaseAdapter {
                 }
             }
 
-            // If this lookup fails, deleteHouse is never called; the progress dialog is not hidden
-            // here.
+            // If this lookup fails, deleteHouse is never called: the progress closes and the
+            // failure is shown.
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 LogUtil.e("获取门口机组信息失败");
+                mHouseListActivity.hideProgress();
+                String msg = com.ixsatia.community.data.http.Error.getErrorType(e + "");
+                mHouseListActivity.showErrorMessage("失败", msg == null ? "删除房屋失败，未知错误！" : msg);
             }
         });
     }

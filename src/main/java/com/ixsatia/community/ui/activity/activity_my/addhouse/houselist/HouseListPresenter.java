@@ -1,6 +1,8 @@
 package com.ixsatia.community.ui.activity.activity_my.addhouse.houselist;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixsatia.community.MyApplication;
 import com.ixsatia.community.data.DataManager;
@@ -140,6 +142,8 @@ public class HouseListPresenter implements HouseListContract.Presenter{
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            mView.setRefreshComplete();
+                            mView.showErrorMessage("错误","获取房屋信息失败！");
                         }
                     }
 
@@ -147,6 +151,8 @@ public class HouseListPresenter implements HouseListContract.Presenter{
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         LogUtil.e("获取用户房屋失败");
+                        mView.showMessage("网络连接失败！");
+                        mView.setRefreshComplete();
                     }
                 });
     }
@@ -224,13 +230,15 @@ public class HouseListPresenter implements HouseListContract.Presenter{
                                          /*加入组*/
                                          boolean voiceCheck = user.isVoiceCheck();//判断该用户有没有开门声纹，允许后执行
                                          if (voiceCheck) {
-                                             for (String groupId : groupIdList) {
-                                                 joinGroup(groupId);
-                                                 try {
-                                                     Thread.sleep(500);
-                                                 }catch (InterruptedException e){
-                                                     e.printStackTrace();
-                                                 }
+                                             int delay = 0;
+                                             for (final String groupId : groupIdList) {
+                                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                                     @Override
+                                                     public void run() {
+                                                         joinGroup(groupId);
+                                                     }
+                                                 }, delay);
+                                                 delay += 500;
                                              }
                                          }
                                      }
