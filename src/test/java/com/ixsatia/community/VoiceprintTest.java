@@ -3,6 +3,7 @@ package com.ixsatia.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,6 +110,7 @@ public class VoiceprintTest {
         assertEquals("第2遍，剩余3遍", count.getText().toString());
         for (int i = 0; i < 4; i++) say(a, 120);
         assertEquals("注册成功", result.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the joins go half a second apart
         assertEquals(Arrays.asList("xfu1001"), members("vg_c001_01"));
 
         click(a.findViewById(R.id.rl_top_back)); // saves voiceCheck and closes
@@ -114,8 +118,20 @@ public class VoiceprintTest {
         assertTrue(backend.record("user", "u1001").contains("\"voiceCheck\":true"));
         assertTrue(DataManager.getInstance().getLocalUser().isVoiceCheck());
 
-        // switched on: turning off offers to delete the model
+        // switched on: off keeping the model leaves both groups, on again finds the model and joins them; neither
+        // holds the screen between the group requests
         a = Robolectric.buildActivity(VoiceRegisterActivity.class).setup().get();
+        click(a.findViewById(R.id.switch_iv));
+        assertTrue(heldMs(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button)::performClick) < 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(), members("vg_c001_01"));
+        assertEquals(Arrays.asList(), members("vg_c001_02"));
+        click(a.findViewById(R.id.switch_iv));
+        assertTrue(heldMs(TestHost::idle) < 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("xfu1001"), members("vg_c001_02"));
+
+        // turning off offers to delete the model
         click(a.findViewById(R.id.switch_iv));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertTrue(TestHost.waitFor(() -> "模型已删除".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -138,7 +154,10 @@ public class VoiceprintTest {
         u.setVoiceCheck(true);
         DataManager.getInstance().setLocalUser(u);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestHost.waitFor(() -> MyApplication.getHostUser().getGroup_Hashlist().containsKey("vg_c001_02"), 10000));
+        assertTrue(TestHost.waitFor(() -> { // the joins go half a second apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return MyApplication.getHostUser().getGroup_Hashlist().containsKey("vg_c001_02");
+        }, 10000));
         assertEquals(Arrays.asList("xfu1001"), members("vg_c001_02"));
 
         ipt("ipt", "delete", "scope=person,auth_id=xfu1001,group_id=vg_c001_02");
@@ -155,6 +174,29 @@ public class VoiceprintTest {
         assertNull(MyApplication.mAuth_id);
         assertNull(DataManager.getInstance().getGroupIdList());
         assertFalse(Robolectric.buildActivity(OpendoorActivity.class).setup().get().findViewById(R.id.rl_voice_open).isShown());
+    }
+
+    /** A model query that fails otherwise than "no model" (here the network's 20001) leaves voice opening off. */
+    @Test
+    public void failedModelQueryLeavesVoiceOff() throws Exception {
+        login("u1001", "c001-01-101");
+        MyApplication.mAuth_id = "xfu1001";
+        Activity a = Robolectric.buildActivity(VoiceRegisterActivity.class).setup().get();
+        Field f = VoiceRegisterActivity.class.getDeclaredField("mModelListener"); // the stand-in's queries do not fail
+        f.setAccessible(true);
+        ((IdentityListener) f.get(a)).onError(new SpeechError(20001));
+        click(a.findViewById(R.id.rl_top_back));
+        assertTrue(TestHost.waitFor(a::isFinishing, 10000));
+        assertTrue(backend.record("user", "u1001").contains("\"voiceCheck\":false"));
+        assertFalse(DataManager.getInstance().getLocalUser().isVoiceCheck());
+    }
+
+    /** Wall time (ms) the main thread spends on a tap or a reply and the work it makes due at once. */
+    private static long heldMs(Runnable tap) {
+        long t = System.nanoTime();
+        tap.run();
+        TestHost.idle();
+        return (System.nanoTime() - t) / 1000000;
     }
 
     private static void backendVoiceCheck(boolean on) throws Exception {

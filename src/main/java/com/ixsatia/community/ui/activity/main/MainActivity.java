@@ -263,13 +263,15 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
             public void onInit(int errorCode) {
                 if (errorCode == 0) {
                     LogUtil.e("引擎初始化成功");
-                    for (String groupId : groupIdList) {
-                        joinGroup(groupId);
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                    int delay = 0;
+                    for (final String groupId : groupIdList) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                joinGroup(groupId);
+                            }
+                        }, delay);
+                        delay += 500;
                     }
                 } else {
                     LogUtil.e("引擎初始化失败，错误码：" + errorCode);

@@ -132,6 +132,20 @@ public class ProfileJobsTest {
         assertTrue(DataManager.getInstance().getLocalUser().isSex());
     }
 
+    /** No stored user (J12, J13): saving shows the failure and the screen stays. */
+    @Test
+    public void editorsWithoutStoredUserShowFailure() throws Exception {
+        DataManager.getInstance().setLocalUser(null);
+        EditNickNameActivity n = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
+        ((EditText) n.findViewById(R.id.et_nickname)).setText("新昵称");
+        click(n.findViewById(R.id.tv_top_save));
+        assertTrue(dialogTexts(), dialogTexts().contains("保存昵称失败！"));
+        EditSexActivity s = Robolectric.buildActivity(EditSexActivity.class).setup().get();
+        click(s.findViewById(R.id.tv_top_save));
+        assertTrue(dialogTexts(), dialogTexts().contains("保存性别失败！"));
+        assertFalse(n.isFinishing() || s.isFinishing());
+    }
+
     @Test
     public void aboutChecksUpdates() throws Exception {
         localUser("13900000013");

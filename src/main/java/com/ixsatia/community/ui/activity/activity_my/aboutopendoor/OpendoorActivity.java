@@ -129,9 +129,8 @@ public class OpendoorActivity extends AbsBaseActivity implements OpendoorContrac
                 }else {
                     flagShortcut = true;
                     ivShortcut.setImageResource(R.drawable.notice_close);
-                    // cancelAll removes every notification from this app, not only the one posted
-                    // with notifyId.
-                    mNotificationManager.cancelAll();
+                    // Removes only the shortcut notification, posted with notifyId.
+                    mNotificationManager.cancel(notifyId);
                     share.setSPValue("showCzNotify", "showCzNotify", "2");
                 }
                 break;

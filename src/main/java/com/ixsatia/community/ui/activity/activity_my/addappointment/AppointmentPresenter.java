@@ -106,6 +106,7 @@ public class AppointmentPresenter implements AppointmentContract.Presenter{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mView.showErrorMessage("错误", "获取用户信息失败！");
             }
 
             @Override
@@ -142,12 +143,13 @@ public class AppointmentPresenter implements AppointmentContract.Presenter{
                             DataManager.getInstance().setLocalUser(user);
                             LogUtil.e(user.toString());
 
-                            // With no houses on the server, the selection, the cached House rows
-                            // and the default house are all cleared, so stale houses cannot be
-                            // booked.
+                            // With no houses on the server, the selection, the house list, the
+                            // cached House rows and the default house are all cleared, so stale
+                            // houses cannot be booked.
                             if (user.getHouses() == null || user.getHouses().size() == 0) {
                                 try {
                                     mHouse = null;
+                                    mHouseList = new ArrayList<>();
                                     mView.showHouse(mContext.getString(R.string.please_choose_house));
                                     DataManager.getInstance().getDbManager().delete(House.class);
                                     DataManager.getInstance().setDefaultHouse(null);
@@ -301,10 +303,11 @@ public class AppointmentPresenter implements AppointmentContract.Presenter{
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // Throws StringIndexOutOfBounds if the house id is shorter than four
-                        // characters; a JSONException only leaves the progress hidden.
+                        // characters; a reply without an id is shown as a failure.
                         mView.showDetail(jsonObject.getString("_id"), mHouse.get_id().substring(0,4));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mView.showErrorMessage("失败", "预约失败");
                     }
                 }
 

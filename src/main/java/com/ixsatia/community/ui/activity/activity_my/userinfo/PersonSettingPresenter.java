@@ -119,7 +119,7 @@ public class PersonSettingPresenter implements PersonSettingContract.Presenter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                mView.showMessage("同步用户信息失败！");
             }
 
             @Override

@@ -191,6 +191,30 @@ public class AppointmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
     }
 
+    /** J19: the backend says the user has no house now: the stale local houses are no longer offered. */
+    @Test
+    public void housesGoneOnServerAreNotOffered() throws Exception {
+        login("c001-01-101"); // u1001's two houses stored locally, one default
+        TestHost.login(backend.insert("user", "{\"mobile\":\"13900000031\",\"name\":\"无房\"}"), HOUSES); // in none on the server
+        AppointmentActivity a = Robolectric.buildActivity(AppointmentActivity.class, new Intent(TestHost.app(), AppointmentActivity.class)).setup().get();
+        assertTrue(TestHost.waitFor(() -> "暂无房屋信息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        click(a, R.id.rl_choose_house);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof SweetAlertDialog && d.isShowing());
+        assertEquals("当前未加入任何房屋", ((TextView) d.findViewById(R.id.content_text)).getText().toString());
+    }
+
+    /** J20: a community id that matches no community: the code is still shown. */
+    @Test
+    public void unknownCommunityStillShowsCode() throws Exception {
+        String id = backend.insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"time\":\"2030-01-02\",\"code\":\"551234\"}");
+        AppointmentSuccessActivity s = Robolectric.buildActivity(AppointmentSuccessActivity.class, new Intent(TestHost.app(),
+                AppointmentSuccessActivity.class).putExtra("_id", id).putExtra("communityId", "c999")).setup().get();
+        assertTrue(TestHost.waitFor(() -> "551234".equals(text(s, R.id.tv_password)), 10000));
+        TestHost.waitFor(() -> false, 1000); // the community reply (asked first) is in too
+        assertEquals("", text(s, R.id.community_tv));
+    }
+
     /** J20: an appointment the backend does not know → error dialog; its 确定 closes the screen. */
     @Test
     public void failedLoadShowsErrorDialogThatClosesScreen() throws Exception {

@@ -3,6 +3,8 @@ package com.ixsatia.community.ui.activity.activity_my.aboutopendoor.voiceopen;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -108,6 +110,11 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
     private final int SAMPLE_RATE = 16000;
 
     private boolean voiceCheck = false;
+    /**
+     * Spaces the group requests half a second apart on the main thread; what is still pending is
+     * dropped in onDestroy, where the verifier goes.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void initViewsAndEvents() {
@@ -216,16 +223,18 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         sweetAlertDialog.dismiss();
                         List<String> groupIdList = DataManager.getInstance().getGroupIdList();
                         if (groupIdList != null) {
+                            // Posts the group requests sent through the shared verifier half a
+                            // second apart, so the UI thread is not held between them.
+                            int delay = 0;
                             for (
-                                    String groupId : groupIdList) {
-                                deleteGroup(groupId, false);
-                                try {
-                                    // Waits half a second between group requests sent through the
-                                    // shared verifier. The pause blocks the calling thread.
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                    final String groupId : groupIdList) {
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        deleteGroup(groupId, false);
+                                    }
+                                }, delay);
+                                delay += 500;
                             }
                         }
                     }
@@ -288,6 +297,7 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // 销毁身份验证对象
         if (null != mIdVerifier) {
@@ -494,13 +504,15 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         switchIv.setImageResource(R.drawable.notice_open);
                         List<String> groupIdList = DataManager.getInstance().getGroupIdList();
                         if (groupIdList != null && groupIdList.size() > 0) {
-                            for (String groupId : groupIdList) {
-                                joinGroup(groupId);
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            int delay = 0;
+                            for (final String groupId : groupIdList) {
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        joinGroup(groupId);
+                                    }
+                                }, delay);
+                                delay += 500;
                             }
                         }
                     } else {
@@ -621,13 +633,15 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         switchIv.setImageResource(R.drawable.notice_open);
                         List<String> groupIdList = DataManager.getInstance().getGroupIdList();
                         if (groupIdList != null) {
-                            for (String groupId : groupIdList) {
-                                joinGroup(groupId);
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            int delay = 0;
+                            for (final String groupId : groupIdList) {
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        joinGroup(groupId);
+                                    }
+                                }, delay);
+                                delay += 500;
                             }
                         }
                     } else {
@@ -663,9 +677,9 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         enabledLl.setVisibility(View.VISIBLE);
                     } else {
                         showTip(error.getPlainDescription(true));
-                        // Other query errors show the description and set voiceCheck true without
-                        // changing the icon; onPause saves that value.
-                        voiceCheck = true;
+                        // Other query errors show the description and leave the feature off; no
+                        // model is known to exist, and onPause saves that value.
+                        voiceCheck = false;
                     }
                     break;
                 case MODEL_DEL:

@@ -64,9 +64,11 @@ public class AppointmentSuccessPresenter implements AppointmentSuccessContract.P
         OkGo.<String>get("http://api.example/community?filter[_id][$regex]=^" + regexLiteralQueryValue(String.valueOf(communityId))).tag("kang").execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // Takes the first match only; an empty array here throws inside the callback.
-                String communityName = new Gson().fromJson(s, CommunityBean[].class)[0].getName();
-                mView.setCommunityName(communityName);
+                // Takes the first match only; with no match the name is left unset, as on an error.
+                CommunityBean[] communities = new Gson().fromJson(s, CommunityBean[].class);
+                if (communities.length > 0) {
+                    mView.setCommunityName(communities[0].getName());
+                }
             }
 
             @Override

@@ -25,7 +25,7 @@ public class EditNickNamePresenter implements EditNickNameContract.Presenter {
 
     public EditNickNamePresenter(EditNickNameContract.View splashActivity) {
         attachView(splashActivity);
-        // Loads the user right away; if this fails mUser stays null and saving throws.
+        // Loads the user right away; if this fails mUser stays null and saving shows the failure.
         initData();
     }
 
@@ -45,6 +45,8 @@ public class EditNickNamePresenter implements EditNickNameContract.Presenter {
         // Only empty text is rejected; whitespace-only nicknames are sent.
         if (nickname.length() == 0) {
             mView.showErrorMessage("格式错误", "昵称不能为空");
+        } else if (mUser == null) {
+            mView.showErrorMessage("失败", "保存昵称失败！");
         } else {
             mView.showProgress("正在保存...");
             Map<String, String> map = new HashMap();

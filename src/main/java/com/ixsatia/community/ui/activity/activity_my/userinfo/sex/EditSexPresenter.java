@@ -40,7 +40,8 @@ public class EditSexPresenter implements EditSexContract.Presenter {
         try {
             mUser = DataManager.getInstance().getLocalUser();
 
-            // A null local user throws here and is caught below, leaving mUser null for saveSex.
+            // A null local user throws here and is caught below, leaving mUser null; saveSex then
+            // shows the failure.
             mView.showSex(mUser.isSex());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -49,6 +50,10 @@ public class EditSexPresenter implements EditSexContract.Presenter {
 
     @Override
     public void saveSex(final RadioButton radioButton) {
+        if (mUser == null) {
+            mView.showErrorMessage("失败", "保存性别失败！");
+            return;
+        }
         mView.showProgress("正在保存...");
 
         Map<String,String> map = new HashMap<>();
