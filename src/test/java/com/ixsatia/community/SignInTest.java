@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +36,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static com.ixsatia.community.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +157,15 @@ public class SignInTest {
     }
 
     @Test
+    public void j1DeniedPermissionsAreNotAskedAgainOnEveryResume() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        Object asked = shadowOf(c.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        c.pause().resume();                                 // the permission dialog closes on a denial
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+    }
+
+    @Test
     public void j2LogsInWithPrintedCode() throws Exception {
         String mobile = "13800000001";
         Intent main = login(mobile);
@@ -187,6 +199,28 @@ public class SignInTest {
         click(a, R.id.btn_login);
         assertTrue(TestHost.waitFor(() -> "登录失败，验证码已过期！".equals(dialogContent()), 10000));
         assertNull(started(MainActivity.class));
+    }
+
+    @Test
+    public void j2FailedStepAfterRightCodeHidesProgressAndShowsError() throws Exception {
+        String mobile = "13800000001";
+        for (String step : new String[]{"/login", "/house", "/ucpass"}) {   // the user, the user's houses, the VoIP account
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            Activity a = TestHost.launch();
+            requestCode(a, mobile);
+            type(a, R.id.et_vercode, TestHost.backend().lastCode(mobile));
+            TestHost.backend().failPaths(step);
+            try {
+                click(a, R.id.btn_login);
+                assertTrue(step, TestHost.waitFor(() -> dialogContent() != null && !dialogContent().isEmpty(), 10000));
+            } finally {
+                TestHost.backend().failPaths(null);
+            }
+            assertTrue(step, ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                    && d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE));
+            assertNull(started(MainActivity.class));
+        }
     }
 
     @Test

@@ -15,7 +15,7 @@ public class DialogFactory {
 
     public static void showWarningDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -28,7 +28,7 @@ public class DialogFactory {
 
     public static void showWarningDialogAnywhere(Context context,String title,String content){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -39,7 +39,7 @@ public class DialogFactory {
 
     public static void showWarningDialogAnywhere(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -52,7 +52,7 @@ public class DialogFactory {
 
     public static void showDialogYesOrNo(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener,SweetAlertDialog.OnSweetClickListener listenerCancle){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -66,7 +66,7 @@ public class DialogFactory {
 
     public static void showErrorDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setConfirmText("确定")
@@ -79,7 +79,7 @@ public class DialogFactory {
 
     public static void showErrorDialog(Context context,String title,String content){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setConfirmText("确定")
@@ -91,7 +91,7 @@ public class DialogFactory {
 
     public static void showProgressDialog(Context context,String message) {
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         mDialogYON.getProgressHelper().setBarColor(context.getResources().getColor(R.color.colorPrimary));
@@ -102,13 +102,16 @@ public class DialogFactory {
 
     //加载动画的dialog
     public static void showProgressDialog(Context context) {
+        if (progressDialog != null){
+            progressDialog.dismiss();
+        }
         progressDialog=    new CustomProgressDialog.Builder(context).create();
         progressDialog.show();
     }
 
     public static void showProgressDialog(Context context, String message,float progress) {
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         mDialogYON.getProgressHelper().setBarColor(context.getResources().getColor(R.color.colorPrimary));
@@ -135,7 +138,7 @@ public class DialogFactory {
 
     public static void showSuccessDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON = null;
+            mDialogYON.dismiss();
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(title)

@@ -44,6 +44,7 @@ public class LoginActivity extends AbsBaseActivity implements LoginContract.View
     private Button btnLogin;             // 登录
 
     private LoginPresenter mPresenter;   // presenter
+    private boolean mPermissionAsked;    // 本界面已请求过权限：拒绝后不在每次恢复时重复请求
 
     @Override
     protected void onResume() {
@@ -53,9 +54,10 @@ public class LoginActivity extends AbsBaseActivity implements LoginContract.View
             int checkSDPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int checkRecordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-            if (checkSDPermission != PackageManager.PERMISSION_GRANTED ||
+            if (!mPermissionAsked && (checkSDPermission != PackageManager.PERMISSION_GRANTED ||
                     checkCameraPermission != PackageManager.PERMISSION_GRANTED ||
-                    checkRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
+                    checkRecordAudioPermission != PackageManager.PERMISSION_GRANTED)) {
+                mPermissionAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
             }
         }
@@ -106,7 +108,6 @@ public class LoginActivity extends AbsBaseActivity implements LoginContract.View
                         checkCameraPermission != PackageManager.PERMISSION_GRANTED ||
                         checkRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
-                    return;
                 }
             }
             DialogFactory.showWarningDialogAnywhere(this, "警告", "您的账号在别处登录");

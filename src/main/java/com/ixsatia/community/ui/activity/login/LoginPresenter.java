@@ -184,6 +184,8 @@ public class LoginPresenter implements LoginContract.Presenter{
                             loginYZX(user.get_id());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mView.hideProgress();
+                            mView.showErrorMessage("错误", "获取用户房屋失败！");
                         }
                     }
 
@@ -191,6 +193,8 @@ public class LoginPresenter implements LoginContract.Presenter{
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         LogUtil.e("获取用户房屋失败");
+                        mView.hideProgress();
+                        mView.showErrorMessage("失败", "获取用户房屋失败！\n请检查网络链接");
                     }
                 });
     }
@@ -207,6 +211,7 @@ public class LoginPresenter implements LoginContract.Presenter{
                     connect();
                 } catch (Exception e) {
                     ToastUtils.getInstance().showToast("数据解析错误");
+                    mView.hideProgress();
                     mView.showErrorMessage("登陆失败", "数据解析错误");
                 }
             }
@@ -214,6 +219,7 @@ public class LoginPresenter implements LoginContract.Presenter{
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                mView.hideProgress();
                 mView.showErrorMessage("登陆失败", e.getMessage());
             }
         });
@@ -224,6 +230,7 @@ public class LoginPresenter implements LoginContract.Presenter{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                mDownTimer.cancel();
                 mView.toMainActivity();
                 mView.hideProgress();
             }

@@ -30,6 +30,10 @@ public class CommunityFragment extends AbsBaseFragment
     private Context mContext;
     private User mUser;
 
+    public CommunityFragment() {
+        this(null);
+    }
+
     public CommunityFragment(Context context){
         mContext = context;
         mUser = DataManager.getInstance().getLocalUser();
@@ -60,7 +64,8 @@ public class CommunityFragment extends AbsBaseFragment
                 //此处返回true,是指加载了一个内部的连接，不会调用系统浏览器加载网页
                 //若想调用系统浏览器就返回false
                 if (isPortalUrl(url)) {
-                    view.loadUrl(url + "?account="+mUser.getMobile()+"&password=123456&nickname="+mUser.getNickname());
+                    view.loadUrl(url + (url.contains("?") ? "&" : "?") + "account=" + Uri.encode(mUser.getMobile())
+                            + "&password=" + Uri.encode(view.getContext().getString(R.string.portal_password)) + "&nickname=" + Uri.encode(mUser.getNickname()));
                 } else {
                     view.loadUrl(url);
                 }

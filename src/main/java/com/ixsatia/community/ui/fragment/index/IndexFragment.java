@@ -70,6 +70,10 @@ public class IndexFragment extends AbsBaseFragment
 
     private int mDy;
 
+    public IndexFragment() {
+        this(null);
+    }
+
     public IndexFragment(Context context){
         mContext = context;
         mUser = DataManager.getInstance().getLocalUser();
@@ -105,7 +109,8 @@ public class IndexFragment extends AbsBaseFragment
                 //若想调用系统浏览器就返回false
 
                 if (isPortalUrl(url)) {
-                    String url2 = url + "?account="+mUser.getMobile()+"&password=123456&nickname="+mUser.getNickname();
+                    String url2 = url + (url.contains("?") ? "&" : "?") + "account=" + Uri.encode(mUser.getMobile())
+                            + "&password=" + Uri.encode(view.getContext().getString(R.string.portal_password)) + "&nickname=" + Uri.encode(mUser.getNickname());
                     view.loadUrl(url2);
                 } else {
                     view.loadUrl(url);
@@ -298,7 +303,7 @@ public class IndexFragment extends AbsBaseFragment
 
     @Override
     public void toIndex() {
-        mWebView.loadUrl("http://www.community-portal.example/mobile/passport/myadd?nickname="+mUser.getNickname());
+        mWebView.loadUrl("http://www.community-portal.example/mobile/passport/myadd?nickname="+Uri.encode(mUser.getNickname()));
     }
 
     private static boolean isPortalUrl(String url) {
@@ -313,6 +318,12 @@ public class IndexFragment extends AbsBaseFragment
         super.onResume();
         mWebView.reload();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(0);
     }
 
 
@@ -382,7 +393,7 @@ public class IndexFragment extends AbsBaseFragment
                 itemView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        Intent intent = new Intent(mContext, OtherWebActivity.class);
+                        Intent intent = new Intent(getActivity(), OtherWebActivity.class);
                         intent.putExtra("url", mUrls[getAdapterPosition()]);
                         startActivity(intent);
                     }

@@ -126,6 +126,7 @@ public class MyFragment extends AbsBaseFragment implements MyContract.View {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;   // 一秒内已离开本页
                         Intent intent= new Intent(getActivity(),PendingTaskActivity.class);
                         Bundle bundle=new Bundle();
                         bundle.putParcelableArrayList("HouseApply",houseApplyList);
@@ -214,11 +215,15 @@ public class MyFragment extends AbsBaseFragment implements MyContract.View {
                 .tag("kang").execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
-                HouseApply[] houseApplies=new Gson().fromJson(result,HouseApply[].class);
-                Collections.addAll(houseApplyList,houseApplies);
-                waitingTaskNumber =houseApplies.length;
-                waitingNumberTv.setText(String.valueOf(waitingTaskNumber));
-                waitingNumberTv.setVisibility(waitingTaskNumber>0?View.VISIBLE:View.GONE);
+                try {
+                    HouseApply[] houseApplies=new Gson().fromJson(result,HouseApply[].class);
+                    Collections.addAll(houseApplyList,houseApplies);
+                    waitingTaskNumber =houseApplies.length;
+                    waitingNumberTv.setText(String.valueOf(waitingTaskNumber));
+                    waitingNumberTv.setVisibility(waitingTaskNumber>0?View.VISIBLE:View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             @Override
             public void onError(Call call, Response response, Exception e) {

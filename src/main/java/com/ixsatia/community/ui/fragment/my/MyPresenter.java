@@ -29,7 +29,7 @@ public class MyPresenter implements MyContract.Presenter {
     public void initData() {
         try {
             User user =  DataManager.getInstance().getLocalUser();
-            LogUtil.d("qinlocalUser"+user.getName()+user.getHouses().toString());
+            LogUtil.d("qinlocalUser"+user.getName()+user.getHouses());
             mView.updateInfo(user);
         }catch (Throwable e){
             LogUtil.e("获取本地数据失败！");

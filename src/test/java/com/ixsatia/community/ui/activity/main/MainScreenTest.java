@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final List<String> made = new ArrayList<>();   // "collection/id" records this test added to the backend
+    private static final String NICK = "%E9%98%BF%E4%BC%9F";   // u1001's nickname 阿伟, URL-encoded (UTF-8)
 
     @BeforeClass
     public static void backend() {
@@ -212,7 +214,7 @@ public class MainScreenTest {
     public void homeTabLoadsPortalGridCarouselAndLinks() throws Exception {
         MainActivity a = start();
         WebView wv = a.findViewById(R.id.wv_index);
-        assertEquals("http://www.community-portal.example/mobile/passport/myadd?nickname=阿伟", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://www.community-portal.example/mobile/passport/myadd?nickname=" + NICK, shadowOf(wv).getLastLoadedUrl());
         RecyclerView grid = a.findViewById(R.id.homepage_middle_rv);
         assertEquals(13, grid.getAdapter().getItemCount());
         assertEquals("兔狗外卖", ((TextView) grid.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.middle_item_tv)).getText());
@@ -232,7 +234,10 @@ public class MainScreenTest {
         assertEquals(0, pager.getCurrentItem());   // four images: it wraps round
 
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.community-portal.example/mobile/index/index.html"));
-        assertEquals("http://www.community-portal.example/mobile/index/index.html?account=13800000001&password=123456&nickname=阿伟",
+        assertEquals("http://www.community-portal.example/mobile/index/index.html?account=13800000001&password=123456&nickname=" + NICK,
+                shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.community-portal.example/mobile/news.html?id=7");
+        assertEquals("http://www.community-portal.example/mobile/news.html?id=7&account=13800000001&password=123456&nickname=" + NICK,
                 shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://m.hiweixiu.com/a");
         assertEquals("https://m.hiweixiu.com/a", shadowOf(wv).getLastLoadedUrl());
@@ -246,10 +251,28 @@ public class MainScreenTest {
         String index = "http://www.community-portal.example/mobile/community/index.html";
         assertEquals(index, shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.community-portal.example/mobile/news.html");
-        assertEquals("http://www.community-portal.example/mobile/news.html?account=13800000001&password=123456&nickname=阿伟",
+        assertEquals("http://www.community-portal.example/mobile/news.html?account=13800000001&password=123456&nickname=" + NICK,
+                shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.community-portal.example/mobile/news.html?id=7");
+        assertEquals("http://www.community-portal.example/mobile/news.html?id=7&account=13800000001&password=123456&nickname=" + NICK,
                 shadowOf(wv).getLastLoadedUrl());
         tab(a, R.id.rb_community);
         assertEquals(index, shadowOf(wv).getLastLoadedUrl());
+
+        tab(a, R.id.rb_index);                              // back home: the carousel turns one page per 3 s, not one per visit
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void recreatedMainScreenRestoresItsTab() throws Exception {
+        TestHost.login("u1001", houses());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();                                       // as after a configuration change or a process restore
+        assertTrue(c.get().getFragmentManager().findFragmentById(R.id.fg_context) instanceof IndexFragment);
+        assertTrue(tab(c.get(), R.id.rb_community) instanceof CommunityFragment);
+        c.recreate();
+        assertTrue(c.get().getFragmentManager().findFragmentById(R.id.fg_context) instanceof CommunityFragment);
     }
 
     @Test
@@ -313,6 +336,10 @@ public class MainScreenTest {
         Intent pendingTask = next(a);
         assertEquals(PendingTaskActivity.class.getName(), pendingTask.getComponent().getClassName());
         assertEquals(Integer.parseInt(n), pendingTask.getParcelableArrayListExtra("HouseApply").size());
+        tap(a, R.id.rl_waiting_task);
+        tab(a, R.id.rb_index);                              // left within the second: the tab is gone, nothing opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(null, next(a));
     }
 
     @Test
