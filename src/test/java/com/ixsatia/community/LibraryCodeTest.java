@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -44,6 +46,9 @@ public class LibraryCodeTest {
         assertEquals("1012345678010203040001000203000418",
                 PacketCodec.buildKeyedPacketWith4Ints("12345678", "01020304", 1, 2, 3, 4));
         assertEquals("0701020301020307", PacketCodec.buildListPacket("1234", "0102", Arrays.asList(1, 2, 3)));
+        // a slot ending 2024-01-01 00:00:00 packs month 1: year 24 << 26 | 1 << 22 | day 1 << 17 = 60420000
+        assertEquals("1112345678901234560501010360420000DD", PacketCodec.buildMultiSlotPacket("1234567890123456", "05", 1,
+                list("03"), Arrays.asList(new GregorianCalendar(2024, Calendar.JANUARY, 1).getTime())));
         // what needs the emptied strings: hex letters, and so every packet holding one
         for (Runnable r : new Runnable[]{() -> PacketCodec.hexToBytes("0A"), PacketCodec::buildEmptyPacket,
                 () -> PacketCodec.buildBasicPacket("", "0A0B")}) {

@@ -61,8 +61,8 @@ public final class PacketCodec {
         fields.add(lenStr);
 
         try {
-            int byteLen = Integer.parseInt(lenStr);
-            String hexData = raw.substring(24, byteLen * 2);
+            int byteLen = Integer.parseInt(lenStr, 16);
+            String hexData = raw.substring(24, 24 + byteLen * 2);
             byte[] data = hexToBytes(hexData);
             String decoded = new String(data, "");
             fields.add(decoded);
@@ -353,7 +353,7 @@ public final class PacketCodec {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             String dateHex = packDateTime(cal.get(Calendar.YEAR),
-                    cal.get(Calendar.MONTH) + 1 + 1, cal.get(Calendar.DAY_OF_MONTH),
+                    cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
                     cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
                     cal.get(Calendar.SECOND));
             dateStr = dateStr + (String) times.get(i) + dateHex;
@@ -1089,7 +1089,7 @@ public final class PacketCodec {
 
     public static String buildHexPacketI(String key, String cmd, String text) {
         String selectedKey = selectKey(key, cmd);
-        int len = text.length();
+        int len = text.getBytes().length;
         byte[] bytes = text.getBytes();
         String hexPayload = bytesToHex(bytes);
 

@@ -15,6 +15,7 @@ import android.util.Log;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.ixsatia.community.MyApplication;
+import com.ixsatia.community.R;
 import com.ixsatia.community.data.Config;
 import com.ixsatia.community.data.DataManager;
 import com.ixsatia.community.data.bean.BLEDevice;
@@ -54,7 +55,6 @@ import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
-import org.xutils.x;
 
 public class MainPresenter implements MainContract.Presenter {
 
@@ -72,6 +72,9 @@ public class MainPresenter implements MainContract.Presenter {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         attachView(view);
         mContext = (Context) view;
+        blueLockPub = BlueLockPub.bleLockInit(mContext);
+        lockCallback = new LockCallBack();
+        mMediaPlayer = new MediaPlayer();
         // Construction order: load the user's locations and, from them, the device list, then
         // start the token upload and periodic chat login check, then resend stored open records.
         loadUserAt();
@@ -227,8 +230,9 @@ public class MainPresenter implements MainContract.Presenter {
     public void detachView() {
         mView = null;
 
-        // Only the reference is dropped here; the player is not released.
+        // The player is released before the reference is dropped.
         if (mMediaPlayer != null) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 
@@ -250,15 +254,17 @@ public class MainPresenter implements MainContract.Presenter {
         try {
             // reset must come first so the player can take a new data source on every open.
             mMediaPlayer.reset();// 重置为初始状态
-            mMediaPlayer.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/2131099648"));
+            mMediaPlayer.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.door_open));
             mMediaPlayer.prepare();
             // 开始播放音频
             mMediaPlayer.start();
 
         } catch (IOException e) {
             e.printStackTrace();
-            // On a load failure the player is released; after that it cannot be reset and reused.
+            // On a load failure the player is released; it cannot be reset and reused, so the next
+            // open gets a new one.
             mMediaPlayer.release();
+            mMediaPlayer = new MediaPlayer();
         }
     }
 
@@ -321,7 +327,7 @@ public class MainPresenter implements MainContract.Presenter {
             //提示用户打开蓝牙
             try {
                 if (!mBluetoothAdapter.isEnabled()) {
-                    DialogFactory.showDialogYesOrNo(x.app(), "是否开启蓝牙？",
+                    DialogFactory.showDialogYesOrNo(mContext, "是否开启蓝牙？",
                             "(只有把蓝牙打开才能开锁哦)",
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -329,9 +335,12 @@ public class MainPresenter implements MainContract.Presenter {
                                     sweetAlertDialog.dismiss();
                                     try {
                                         // The enable call asks the adapter to turn on directly;
-                                        // failure is reported only through a thrown exception.
-                                        mBluetoothAdapter.enable();
-                                        mView.showMessage("蓝牙已经打开");
+                                        // it returns false or throws when the adapter refuses.
+                                        if (mBluetoothAdapter.enable()) {
+                                            mView.showMessage("蓝牙已经打开");
+                                        } else {
+                                            mView.showMessage("蓝牙打开失败,请自行设置");
+                                        }
                                     } catch (Exception ex) {
                                         mView.showMessage("蓝牙打开失败,请自行设置");
                                     }
@@ -497,6 +506,10 @@ public class MainPresenter implements MainContract.Presenter {
             });
         }
         //检测是否在登录
+        // One check for the app: the one an earlier presenter started is stopped first.
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override

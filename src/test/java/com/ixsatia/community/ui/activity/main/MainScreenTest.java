@@ -193,10 +193,14 @@ public class MainScreenTest {
     @Test
     public void secondRunNoOfferNewerVersionPromptsBadgeFollowsApplicationsSlowBackStays() throws Exception {
         start().finish();
+        Field f = MainPresenter.class.getDeclaredField("scheduler");
+        f.setAccessible(true);
+        ScheduledExecutorService firstCheck = (ScheduledExecutorService) f.get(null);
         ShadowDialog.reset();
         TestHost.backend().setNewestVersion(2, "2.0", "新功能");
         apply();
         MainActivity a = start();
+        assertTrue("one login check runs: the first run's is stopped", firstCheck.isShutdown());
         assertTrue(TestHost.waitFor(() -> a.findViewById(R.id.news_iv).getVisibility() == View.VISIBLE, 10000));
         assertTrue(TestHost.waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty(), 10000));
         assertEquals(1, ShadowDialog.getShownDialogs().size());   // only the update prompt: the offer was made on the first run

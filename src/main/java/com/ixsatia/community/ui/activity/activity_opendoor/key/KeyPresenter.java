@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.ixsatia.community.R;
 import com.ixsatia.community.data.DataManager;
 import com.ixsatia.community.data.bean.BLEDevice;
 import com.ixsatia.community.data.bean.House;
@@ -83,6 +84,7 @@ public class KeyPresenter implements KeyContract.Presenter {
     public void detachView() {
         this.mView = null;
         if (mMediaPlayer != null) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }
@@ -120,7 +122,10 @@ public class KeyPresenter implements KeyContract.Presenter {
                 LogUtil.e(DataManager.getInstance().getGson().toJson(userAt.getAllAt()));
                 loadBLEDevice(userAt.getAllAt());
 
-                mView.openDoor();
+                // The screen may have been left before the reply came.
+                if (mView != null) {
+                    mView.openDoor();
+                }
             }
 
             @Override
@@ -182,13 +187,14 @@ public class KeyPresenter implements KeyContract.Presenter {
         // reset lets the same player be reused for every open.
         try {
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/2131099648"));
+            mMediaPlayer.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.door_open));
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-            // After release this player cannot be used again.
+            // A released player cannot be used again, so the next open gets a new one.
             mMediaPlayer.release();
+            mMediaPlayer = new MediaPlayer();
         }
     }
 
@@ -316,8 +322,11 @@ public class KeyPresenter implements KeyContract.Presenter {
         LogUtil.e(deviceAccount);
         Map<String,Object> map = new HashMap<>();
         LogUtil.e(""+DataManager.getInstance().getBLEDeviceByAccount(deviceAccount));
-        // The device must be in the local cache, or bleDevice is null and the calls below throw.
+        // A lock no longer in the refreshed local cache has no device id or place to log.
         BLEDevice bleDevice = DataManager.getInstance().getBLEDeviceByAccount(deviceAccount);
+        if (bleDevice == null) {
+            return;
+        }
 
         map.put("bluetoothDevice", bleDevice.get_id());
         // Type 6 is the value this app sends for a Bluetooth door open log.

@@ -62,6 +62,7 @@ public class ShortCutActivity extends Activity {
     private LockCallBack lockCallback;
     private Handler delayOpenHandler;
     private boolean hasScannedDaHaoLock;
+    private boolean isDoorOpened;
     private final String TAG = ShortCutActivity.class.getName();
     private User mUser;
     private long startTime = 0;
@@ -258,6 +259,11 @@ public class ShortCutActivity extends Activity {
         // initData already ran this step once. It is run again here just before oneKeyOpenDevice.
         initMyLockKeyListStep();
 
+        // A closing screen issues no open. Without location permission the step has only asked
+        // for it, and onRequestPermissionsResult runs this again once it is granted.
+        if (isFinishing() || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         blueLockPub.oneKeyOpenDevice(null, null, null);
     }
 
@@ -285,6 +291,17 @@ public class ShortCutActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (blueLockPub != null) {
+            blueLockPub.addResultCallBack(lockCallback);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initHandler();
+        }
     }
 
 
@@ -296,8 +313,8 @@ public class ShortCutActivity extends Activity {
             int checkBlueoothPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // Without location permission, scanning is not started. Permission is requested with
-            // request code 1, and the method returns. Nothing in this class resumes the scan after
-            // the user grants it.
+            // request code 1, and the method returns. onRequestPermissionsResult resumes the scan
+            // after the user grants it.
             if (checkBlueoothPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // 申请权限
@@ -316,6 +333,7 @@ public class ShortCutActivity extends Activity {
             ToastUtils.getInstance().showToastS("初始化失败");
             LogUtil.e("kang====初始化失败");
             finish();
+            return;
         }
         List<BLEDevice> bleDevices = DataManager.getInstance().getBLEDevicesFromeLocal();
         Log.e("bleDevices", "" + bleDevices);
@@ -374,6 +392,7 @@ public class ShortCutActivity extends Activity {
                                             /*开锁成功 报告服务器 */
                         if (0 == resultCode) {
                             Log.d("qin", "开锁成功");
+                            isDoorOpened = true;
                             // Only the success branch reports to the server. It reads params[0]
                             // without the length check used just above.
                             HttpManager.getInstance().commitOpenRecord(params[0], true);
@@ -410,8 +429,12 @@ public class ShortCutActivity extends Activity {
                 public void run() {
                     Log.d("qin", "断开连接");
                     // The success text, the sound and the closing are driven by the disconnect
-                    // callback, not by the open result. The timer is cancelled so the timeout
-                    // countdown cannot overwrite this text.
+                    // that follows a successful open; a drop after a failed or retried attempt
+                    // shows nothing. The timer is cancelled so the timeout countdown cannot
+                    // overwrite this text.
+                    if (!isDoorOpened) {
+                        return;
+                    }
                     textView.setText("开门成功！");
                     timer.cancel();
                     mHandler.postDelayed(new Runnable() {
@@ -462,16 +485,16 @@ public class ShortCutActivity extends Activity {
             mMediaPlayer.reset();//重置为初始状态
             //设置要播放的文件
             mMediaPlayer.setDataSource(ShortCutActivity.this,
-                    Uri.parse("android.resource://" + getPackageName() + "/2131099648"));
+                    Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.door_open));
             mMediaPlayer.prepare();//播放之前先准备
 
             mMediaPlayer.start();//开始播放
 
         } catch (IOException e) {
             e.printStackTrace();
-            // After release, later reset calls on this player will fail. A further play in the
-            // same screen would not work.
+            // A released player cannot be reset, so a further play in the same screen gets a new one.
             mMediaPlayer.release();//释放资源
+            mMediaPlayer = new MediaPlayer();
         }
     }
 
