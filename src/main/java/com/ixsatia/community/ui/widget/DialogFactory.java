@@ -1,6 +1,7 @@
 package com.ixsatia.community.ui.widget;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -13,9 +14,16 @@ public class DialogFactory {
     private static SweetAlertDialog mDialogYON;
     private static CustomProgressDialog progressDialog=null;
 
+    /** Closes the factory's last dialog if it was shown for this same screen; one left on another screen is not touched. */
+    private static void dismissShownHere(Context context) {
+        if (((ContextWrapper) mDialogYON.getContext()).getBaseContext() == context) {
+            mDialogYON.dismiss();
+        }
+    }
+
     public static void showWarningDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -28,7 +36,7 @@ public class DialogFactory {
 
     public static void showWarningDialogAnywhere(Context context,String title,String content){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -39,7 +47,7 @@ public class DialogFactory {
 
     public static void showWarningDialogAnywhere(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -52,7 +60,7 @@ public class DialogFactory {
 
     public static void showDialogYesOrNo(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener,SweetAlertDialog.OnSweetClickListener listenerCancle){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
@@ -66,7 +74,7 @@ public class DialogFactory {
 
     public static void showErrorDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setConfirmText("确定")
@@ -79,7 +87,7 @@ public class DialogFactory {
 
     public static void showErrorDialog(Context context,String title,String content){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setConfirmText("确定")
@@ -91,7 +99,7 @@ public class DialogFactory {
 
     public static void showProgressDialog(Context context,String message) {
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         mDialogYON.getProgressHelper().setBarColor(context.getResources().getColor(R.color.colorPrimary));
@@ -111,7 +119,7 @@ public class DialogFactory {
 
     public static void showProgressDialog(Context context, String message,float progress) {
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         mDialogYON.getProgressHelper().setBarColor(context.getResources().getColor(R.color.colorPrimary));
@@ -138,7 +146,7 @@ public class DialogFactory {
 
     public static void showSuccessDialog(Context context,String title,String content,SweetAlertDialog.OnSweetClickListener listener){
         if (mDialogYON != null){
-            mDialogYON.dismiss();
+            dismissShownHere(context);
         }
         mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(title)
