@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J30: intercom calls from a door station (ConnectionService, VideoActivity, VideoCallingActivity, VoipCore). */
+/** Intercom calls from a door station (ConnectionService, VideoActivity, VideoCallingActivity, VoipCore). */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomTest {
     private static final String DOOR = "60000001001";

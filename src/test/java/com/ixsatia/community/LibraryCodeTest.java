@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J35: the library code kept in the tree. Its string tables are emptied (DEVELOPERS.md), so what reads them fails:
+ * The library code kept in the tree. Its string tables are emptied, so what reads them fails:
  * hexToBytes knows only the digits 0-9 (its "0x" prefix is gone), dates format as "", cn.jpush.android.b.a cannot load.
  */
 @RunWith(RobolectricTestRunner.class)

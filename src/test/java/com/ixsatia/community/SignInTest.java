@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: login code, login, agreement, logout, forced offline. */
+/** Login code, login, agreement, logout, forced offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @BeforeClass
@@ -105,7 +105,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j1GetsLoginCodeWithCountdown() throws Exception {
+    public void getsLoginCodeWithCountdown() throws Exception {
         Activity a = TestHost.launch();
         TextView btn = a.findViewById(R.id.btn_code);
         type(a, R.id.et_phone, "1380000000");               // 10 digits: button stays off
@@ -135,7 +135,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j1BackendUnreachableResetsButton() throws Exception {
+    public void backendUnreachableResetsButton() throws Exception {
         Activity a = TestHost.launch();
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket s = new ServerSocket(0)) {            // a port where nothing listens once closed
@@ -157,7 +157,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j1DeniedPermissionsAreNotAskedAgainOnEveryResume() throws Exception {
+    public void deniedPermissionsAreNotAskedAgainOnEveryResume() throws Exception {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         Object asked = shadowOf(c.get()).getLastRequestedPermission();
         assertNotNull(asked);
@@ -166,7 +166,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j2LogsInWithPrintedCode() throws Exception {
+    public void logsInWithPrintedCode() throws Exception {
         String mobile = "13800000001";
         Intent main = login(mobile);
         assertEquals(mobile, main.getStringExtra("phone"));
@@ -184,7 +184,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j2WrongOrExpiredCodeShowsError() throws Exception {
+    public void wrongOrExpiredCodeShowsError() throws Exception {
         String mobile = "13800000002";
         Activity a = TestHost.launch();
         requestCode(a, mobile);
@@ -202,7 +202,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j2FailedStepAfterRightCodeHidesProgressAndShowsError() throws Exception {
+    public void failedStepAfterRightCodeHidesProgressAndShowsError() throws Exception {
         String mobile = "13800000001";
         for (String step : new String[]{"/login", "/house", "/ucpass"}) {   // the user, the user's houses, the VoIP account
             ShadowDialog.reset();
@@ -224,7 +224,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j3AgreementOpensAndCloses() throws Exception {
+    public void agreementOpensAndCloses() throws Exception {
         Activity login = TestHost.launch();
         click(login, R.id.tv_agreement);
         Intent i = waitStarted(login, AgreementActivity.class);
@@ -237,7 +237,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j4LogsOutFromPersonSettings() throws Exception {
+    public void logsOutFromPersonSettings() throws Exception {
         String mobile = "13800000009";                      // a new mobile: the backend makes the user
         Activity main = Robolectric.buildActivity(MainActivity.class, login(mobile)).setup().get();
         assertTrue(TestHost.waitFor(UCSManager::isConnected, 10000));
@@ -258,7 +258,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j5ForcedOfflineShowsWarning() throws Exception {
+    public void forcedOfflineShowsWarning() throws Exception {
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity main = Robolectric.buildActivity(MainActivity.class, login("13800000001")).setup().get();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J0: the app starts, with MyApplication, to the login screen. */
+/** The app starts, with MyApplication, to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: voiceprint enrolment (VoiceRegisterActivity) and joining the voice groups (MainActivity, HouseListPresenter). */
+/** Voiceprint enrolment (VoiceRegisterActivity) and joining the voice groups (MainActivity, HouseListPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceprintTest {
     private static BackendServer backend;

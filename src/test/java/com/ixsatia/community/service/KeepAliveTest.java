@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: GuarderReceiver keeps GuarderService alive, which hands the minute ticks to ScanLoginReceiver; RefreshThread runs once. */
+/** GuarderReceiver keeps GuarderService alive, which hands the minute ticks to ScanLoginReceiver; RefreshThread runs once. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
     @BeforeClass

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J34: the key popup closes when tapped above ll_pop or on it. */
+/** The key popup closes when tapped above ll_pop or on it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyPopupWindowTest {
     @BeforeClass

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J10: MainActivity's start and its four tabs, as a stored user (u1001, in the seed master of c001-01-101 and c001-02-201). */
+/** MainActivity's start and its four tabs, as a stored user (u1001, in the seed master of c001-01-101 and c001-02-201). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final List<String> made = new ArrayList<>();   // "collection/id" records this test added to the backend
@@ -109,7 +109,7 @@ public class MainScreenTest {
         return start(TestHost.backend().record("user", "u1001"), houses());
     }
 
-    /** The houses u1001 belongs to on the backend now (tests of other jobs may change them). */
+    /** The houses u1001 belongs to on the backend now (other tests may change them). */
     private static String[] houses() {
         List<String> l = new ArrayList<>();
         for (JsonElement h : JsonParser.parseString(TestHost.backend().records("house")).getAsJsonArray())

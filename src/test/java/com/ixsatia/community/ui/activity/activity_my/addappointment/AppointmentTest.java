@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 visitor appointment, J20 appointment detail and sharing, J21 one-key appointment (issue 12). */
+/** Visitor appointment, appointment detail and sharing, one-key appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
     private static final String[] HOUSES = {"c001-01-101", "c001-02-201"};
@@ -116,7 +116,7 @@ public class AppointmentTest {
         return d;
     }
 
-    /** J19: house from the sheet, a day before today refused (dialog stays), a later day taken, repeat on → appointment → detail screen. */
+    /** House from the sheet, a day before today refused (dialog stays), a later day taken, repeat on → appointment → detail screen. */
     @Test
     public void appointmentForChosenHouseAndDate() throws Exception {
         login(null);
@@ -163,7 +163,7 @@ public class AppointmentTest {
         assertTrue("the success screen's OK closes the form", a.isFinishing());
     }
 
-    /** J20: the backend's code and the community name are shown; QQ, WeChat and SMS get the code; back reports OK. */
+    /** The backend's code and the community name are shown; QQ, WeChat and SMS get the code; back reports OK. */
     @Test
     public void detailShowsCodeAndSharesIt() throws Exception {
         String id = backend.insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"shortname\":\"阳光花园1栋101\","
@@ -191,7 +191,7 @@ public class AppointmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
     }
 
-    /** J19: the backend says the user has no house now: the stale local houses are no longer offered. */
+    /** The backend says the user has no house now: the stale local houses are no longer offered. */
     @Test
     public void housesGoneOnServerAreNotOffered() throws Exception {
         login("c001-01-101"); // u1001's two houses stored locally, one default
@@ -204,7 +204,7 @@ public class AppointmentTest {
         assertEquals("当前未加入任何房屋", ((TextView) d.findViewById(R.id.content_text)).getText().toString());
     }
 
-    /** J20: a community id that matches no community: the code is still shown. */
+    /** A community id that matches no community: the code is still shown. */
     @Test
     public void unknownCommunityStillShowsCode() throws Exception {
         String id = backend.insert("appointment", "{\"userId\":\"u1001\",\"houseId\":\"c001-01-101\",\"time\":\"2030-01-02\",\"code\":\"551234\"}");
@@ -215,7 +215,7 @@ public class AppointmentTest {
         assertEquals("", text(s, R.id.community_tv));
     }
 
-    /** J20: an appointment the backend does not know → error dialog; its 确定 closes the screen. */
+    /** An appointment the backend does not know → error dialog; its 确定 closes the screen. */
     @Test
     public void failedLoadShowsErrorDialogThatClosesScreen() throws Exception {
         AppointmentSuccessActivity s = Robolectric.buildActivity(AppointmentSuccessActivity.class,
@@ -229,7 +229,7 @@ public class AppointmentTest {
         assertTrue(s.isFinishing());
     }
 
-    /** J21: one-key appointment for today at the default house; it opens the detail screen (what that shows: J20). */
+    /** One-key appointment for today at the default house; it opens the detail screen (what that shows: the detail test). */
     @Test
     public void oneKeyAppointmentForDefaultHouse() throws Exception {
         login("c001-02-201");

@@ -40,9 +40,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13 (profile, nickname, sex), J31 (feedback), J32 (about and update check). */
+/** Profile, nickname, sex, feedback, about and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileScreensTest {
     private static BackendServer backend;
 
     @BeforeClass
@@ -132,7 +132,7 @@ public class ProfileJobsTest {
         assertTrue(DataManager.getInstance().getLocalUser().isSex());
     }
 
-    /** No stored user (J12, J13): saving shows the failure and the screen stays. */
+    /** No stored user (nickname, sex): saving shows the failure and the screen stays. */
     @Test
     public void editorsWithoutStoredUserShowFailure() throws Exception {
         DataManager.getInstance().setLocalUser(null);

@@ -60,9 +60,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J18: house list, adding a house, pending applications, push, house members. Seed: u1001 masters H101 and H201, u1002 H301. */
+/** House list, adding a house, pending applications, push, house members. Seed: u1001 masters H101 and H201, u1002 H301. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseJobsTest {
+public class HouseScreensTest {
     private static final String H101 = "c001-01-101", H201 = "c001-02-201", H301 = "c002-01-301";
     private static BackendServer backend;
 
@@ -89,7 +89,7 @@ public class HouseJobsTest {
         for (String c : new String[]{"u1001", "u1002"}) http("GET", "push/poll?alias=" + c, null);
     }
 
-    // ---- J14
+    // ---- house list
 
     @Test
     public void houseListShowsSetsDefaultChangesPasswordAndLeaves() throws Exception {
@@ -139,7 +139,7 @@ public class HouseJobsTest {
         assertTrue(backend.record("house", H301).contains("u1002"));
     }
 
-    // ---- J15
+    // ---- adding a house
 
     @Test
     public void addHouseAppliesOnceToTheMaster() throws Exception {
@@ -203,7 +203,7 @@ public class HouseJobsTest {
         }
     }
 
-    // ---- J16
+    // ---- pending applications
 
     @Test
     public void pendingTaskApprovesOneAndRejectsAnother() throws Exception {
@@ -266,7 +266,7 @@ public class HouseJobsTest {
         }
     }
 
-    // ---- J17
+    // ---- push
 
     @Test
     public void pushOpensApplyHouseForMasterAndResultForApplicant() throws Exception {
@@ -302,7 +302,7 @@ public class HouseJobsTest {
         assertTrue(last.isFinishing());
     }
 
-    // ---- J18
+    // ---- house members
 
     @Test
     public void masterRemovesMember() throws Exception {
