@@ -42,10 +42,10 @@ final class MediaEngineInitializer implements Runnable {
         // is then used as the key.
         org.webrtc.voiceengine.b.a().a(context);
         String prefName = org.webrtc.voiceengine.b.b();
-        Object obj = SharedPrefs.getString(context, prefName, "");
+        String stored = SharedPrefs.getString(context, prefName, "");
         // The defaults are written only when nothing is stored yet, so settings saved on later
         // runs are kept.
-        if (((String)obj).length() <= 0)
+        if (stored.length() <= 0)
         {
         	JSONObject jsonSetting = new JSONObject();
         	try {
