@@ -232,14 +232,14 @@ public class JPushReceiver extends BroadcastReceiver {
         }
         if (data != null) {
             try {
-                View View = LayoutInflater.from(mContext).inflate(R.layout.dialog_receive_apply_house, null);
-                TextView tvName = (TextView) View.findViewById(R.id.tv_name);
-                TextView tvHouseName = (TextView) View.findViewById(R.id.tv_house_name);
+                View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_receive_apply_house, null);
+                TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+                TextView tvHouseName = (TextView) view.findViewById(R.id.tv_house_name);
                 tvName.setText(data.getString("shortname"));
                 tvHouseName.setText(data.getString("result").equals("true") ? "允许" : "拒绝");
                 CustomAlertDialog dialog = new CustomAlertDialog(x.app())
                         .builder()
-                        .setView(View)
+                        .setView(view)
                         .setTitle("房屋申请结果")
                         .setNegativeButton("确认", new View.OnClickListener() {
                             @Override
