@@ -268,12 +268,12 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initReceiver() {
-        IntentFilter intent = new IntentFilter(Intent.ACTION_TIME_TICK);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         GuarderReceiver guarderReceiver = new GuarderReceiver();
-        registerReceiver(guarderReceiver, intent);
+        registerReceiver(guarderReceiver, filter);
 
         ScreenActionReceiver screenActionReceiver = new ScreenActionReceiver();
-        registerReceiver(screenActionReceiver, intent);
+        registerReceiver(screenActionReceiver, filter);
     }
 
     @Override
