@@ -99,7 +99,7 @@ public class MyApplication extends MultiDexApplication {
             ScreenActionReceiver.getInstance().registerScreenActionReceiver(this);
             MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
             ScreenActionReceiver.getInstance().registerScreenActionReceiver(this);
-            RefreshThread.getIntance().reFreshDate();
+            RefreshThread.getInstance().reFreshDate();
             initReceiver();
             initOkHttp();
 

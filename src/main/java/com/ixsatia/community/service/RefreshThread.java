@@ -3,21 +3,21 @@ package com.ixsatia.community.service;
 import org.xutils.common.util.LogUtil;
 
 public class RefreshThread extends Thread {
-	private static RefreshThread intance;
+	private static RefreshThread instance;
 	private volatile boolean isRun;
 	/**
 	 * Double-checked creation gives one shared thread per process.
 	 */
-	public static RefreshThread getIntance() {
-		if (intance==null){
+	public static RefreshThread getInstance() {
+		if (instance==null){
 			synchronized (RefreshThread.class){
-				if (intance==null){
-					intance= new RefreshThread();
+				if (instance==null){
+					instance= new RefreshThread();
 					LogUtil.d("我开始了新线程");
 				}
 			}
 		}
-		return intance ;
+		return instance ;
 	}
 	/**
 	 * Thread.start succeeds only once. Any later call throws IllegalThreadStateException, which is
@@ -26,7 +26,7 @@ public class RefreshThread extends Thread {
 	public void reFreshDate() {
 		try {
 			isRun = true;
-			intance.start();
+			instance.start();
 		} catch (Exception e) {
 			LogUtil.e("reFreshDate.startERROR:" + e.getMessage());
 		}

@@ -71,11 +71,11 @@ public class KeepAliveTest {
 
     @Test
     public void refreshThreadStartsOncePerProcess() throws Exception {
-        RefreshThread t = RefreshThread.getIntance();
+        RefreshThread t = RefreshThread.getInstance();
         // an earlier test's call screen may have ended it (statics live on between tests): started once is what counts
         assertTrue("started by MyApplication", t.getState() != Thread.State.NEW && t.isRun());
         t.reFreshDate();
-        assertSame(t, RefreshThread.getIntance());
+        assertSame(t, RefreshThread.getInstance());
 
         // clearing the flag, as the video screen does, ends the loop within one pass (9 s); on a thread of its own, so the shared one runs on
         RefreshThread own = new RefreshThread();

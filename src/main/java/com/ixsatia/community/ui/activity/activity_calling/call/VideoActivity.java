@@ -58,7 +58,7 @@ public class VideoActivity extends AbsBaseActivity implements VideoContract.View
         mPresenter = new VideoPresenter(this);
         mPresenter.initRegisterReceiver();
         // Clearing the flag ends RefreshThread's loop.
-        RefreshThread.getIntance().setRun(false);
+        RefreshThread.getInstance().setRun(false);
     }
 
     @Override
