@@ -71,13 +71,13 @@ public class VideoActivity extends AbsBaseActivity implements VideoContract.View
         // Runtime permission checks apply only from Android 6.0 (API 23). Older versions grant
         // these permissions at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             // If any one of the three permissions is missing, all three are requested together
             // with request code 1, once per screen, so a denial is not asked again on the resume
             // that closes the dialog.
-            if (!permissionRequested && (readPermission != PackageManager.PERMISSION_GRANTED ||
+            if (!permissionRequested && (storagePermission != PackageManager.PERMISSION_GRANTED ||
                     cameraPermission != PackageManager.PERMISSION_GRANTED ||
                     audioPermission != PackageManager.PERMISSION_GRANTED)) {
                 permissionRequested = true;
