@@ -39,7 +39,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
     private boolean closeVideo = false;
     private boolean bConverseClose = false;
     private boolean receiverRegistered = false;
-    private static final int VIDIO_CONVERSE_CLOSE = 2;
+    private static final int VIDEO_CONVERSE_CLOSE = 2;
     private static final int VIDEO_NETWORK_STATE = 3;
     private static final int RESUME_VIDEO = 100;
     /**
@@ -168,7 +168,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                     break;
                 // The close delay is set by the sender (1000 ms). bConverseClose set here stops
                 // case 1 from closing the camera after the call has ended.
-                case VIDIO_CONVERSE_CLOSE:
+                case VIDEO_CONVERSE_CLOSE:
                     bConverseClose = true;
                     finish();
                     break;
@@ -232,13 +232,13 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                         || state == 300227
                         || state == 300228
                         || state == 300261) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 } else if ((state >= 300210 && state <= 300259
                         && state != 300221 && state != 300222 && state != 300247)
                         || state == 300221) {
 
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 }
                 // 300247 does not end the call here; it only refreshes the local camera frame.
@@ -247,7 +247,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                 }
                 if (state == 300318) {
                     UCSCall.stopRinging(VideoCallingActivity.this);
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
             } else if (intent.getAction().equals(UIDfineAction.ACTION_ANSWER)) {

@@ -62,7 +62,7 @@ public class VideoPresenter implements VideoContract.Presenter {
     private Vibrator vibrator;
     private AudioManager audioManager;
 
-    private static final int VIDIO_CONVERSE_CLOSE = 2;
+    private static final int VIDEO_CONVERSE_CLOSE = 2;
     private static final int VIDEO_NETWORK_STATE = 3;
     public static String IncomingCallId;
 
@@ -159,7 +159,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                         CustomLog.v("Video status close ....");
                     }
                     break;
-                case VIDIO_CONVERSE_CLOSE:
+                case VIDEO_CONVERSE_CLOSE:
                     if (!bConverseClose) {
                         bConverseClose = true;
                         mView.finishCallView();
@@ -191,7 +191,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                 if (state == 300261) {
 					ToastUtils.getInstance().showToast("已在其他设备接听...");
 
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
                 if (state == 300213
@@ -201,18 +201,18 @@ public class VideoPresenter implements VideoContract.Presenter {
                         || state == 300227
                         || state == 300228
                         || state == 300261) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 } else if ((state >= 300210 && state <= 300259
                         && state != 300221 && state != 300222 && state != 300247)
                         || state == 300221) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 }
 
                 if (state == 300318) {
                     UCSCall.stopRinging(mContext);
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
 
