@@ -339,7 +339,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
     /**
      * Never called in this class; the presenter version listens to the accelerometer instead.
      */
-    private void monitorRoation() {
+    private void monitorRotation() {
         // 固定本地画面旋转 90 度
         UCSCall.videoUpdateLocalRotation(0, 90);
     }

@@ -92,7 +92,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         ift.addAction("android.intent.action.HEADSET_PLUG");
         mContext.registerReceiver(br, ift);
         // The rotation listener is registered here and unregistered in unRegisterReceiver.
-        monitorRoation();
+        monitorRotation();
         mSensor.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         mView.showVideo();
         UCSCall.switchCameraDevice(0,RotateType.DEFAULT);
@@ -365,7 +365,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         mSensor.unregisterListener(lsn);
     }
 
-    private void monitorRoation() {
+    private void monitorRotation() {
         // 监听屏幕旋转
         mSensor = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         sensor = mSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
