@@ -127,10 +127,10 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                // Literal 100 is RESUME_VIDEO. The speaker is turned off right away and turned
+                // The speaker is turned off right away and turned
                 // back on after 3000 ms, together with unmuting the mic and restoring the remote
                 // size.
-                case 100:{
+                case RESUME_VIDEO:{
                     UCSCall.setSpeakerphone(VideoCallingActivity.this,false);
                     Log.d("devlog","RESUME_VIDEO");
 
