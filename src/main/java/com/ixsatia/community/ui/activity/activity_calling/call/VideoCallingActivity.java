@@ -25,8 +25,6 @@ import com.lanlevio.api.UCSCameraType;
 import com.lanlevio.api.UCSFrameType;
 import com.yzxtcp.tools.CustomLog;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Incoming video call screen that answers as soon as it is created and drives call state from UCS
  * broadcasts; the door-open button sends a DTMF tone instead of an HTTP request.
@@ -268,7 +266,6 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                     mHandler.sendEmptyMessage(0);
                     mHandler.sendEmptyMessage(RESUME_VIDEO);
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd-HH:mm");
             } else if (intent.getAction().equals(UIDfineAction.ACTION_CALL_TIME)) {
                 // 通话时长
 

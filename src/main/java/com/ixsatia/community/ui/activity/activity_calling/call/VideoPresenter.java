@@ -30,7 +30,6 @@ import com.lanlevio.api.UCSCameraType;
 import com.lanlevio.api.UCSFrameType;
 import com.yzxtcp.tools.CustomLog;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -230,7 +229,6 @@ public class VideoPresenter implements VideoContract.Presenter {
                     // 设备摄像头预加载
                     mHandler.sendEmptyMessage(0);
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd-HH:mm");
 
             } else if (intent.getAction().equals(UIDfineAction.ACTION_CALL_TIME)) {
                 // 通话时长
