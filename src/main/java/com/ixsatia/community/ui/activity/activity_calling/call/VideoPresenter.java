@@ -50,7 +50,7 @@ public class VideoPresenter implements VideoContract.Presenter {
     private boolean incallAnswer = false;
     private boolean closeVideo = false;
 
-    private SensorManager mSensor;
+    private SensorManager mSensorManager;
     private Sensor sensor;
     private SensorEventListener lsn;
 
@@ -92,7 +92,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         mContext.registerReceiver(br, ift);
         // The rotation listener is registered here and unregistered in unRegisterReceiver.
         monitorRotation();
-        mSensor.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         mView.showVideo();
         UCSCall.switchCameraDevice(0,RotateType.DEFAULT);
     }
@@ -360,13 +360,13 @@ public class VideoPresenter implements VideoContract.Presenter {
         // This throws IllegalArgumentException if it is called twice, because br would no longer
         // be registered.
         mActivity.unregisterReceiver(br);
-        mSensor.unregisterListener(lsn);
+        mSensorManager.unregisterListener(lsn);
     }
 
     private void monitorRotation() {
         // 监听屏幕旋转
-        mSensor = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        sensor = mSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         lsn = new SensorEventListener() {
 
             @Override
