@@ -83,7 +83,7 @@ public class ShortCutActivity extends Activity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Log.d("qin", "currentapiVersion" + currentapiVersion);
         // 4.3以下：！
-        if (currentapiVersion < 18) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             showErrorDialog(this, "警告", "蓝牙开门不支持安卓4.3以下设备", new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -308,7 +308,7 @@ public class ShortCutActivity extends Activity {
     /*初始化搜索以及开门步骤*/
     private void initMyLockKeyListStep() {
         // 检查版本和权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 验证是否许可权限
             int checkBlueoothPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
