@@ -281,8 +281,8 @@ public class KeyPresenter implements KeyContract.Presenter {
     public void initMyLockKeyList() {
         // 6.0以上，判断权限是否打开
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkBlueoothPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (checkBlueoothPermission != PackageManager.PERMISSION_GRANTED) {
+            int locationPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 // Requests permission and returns without starting Bluetooth. The key list is then
                 // set up on a later initData run, not by this call.
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},

@@ -310,12 +310,12 @@ public class ShortCutActivity extends Activity {
         // 检查版本和权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 验证是否许可权限
-            int checkBlueoothPermission = ContextCompat.checkSelfPermission(this,
+            int locationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // Without location permission, scanning is not started. Permission is requested with
             // request code 1, and the method returns. onRequestPermissionsResult resumes the scan
             // after the user grants it.
-            if (checkBlueoothPermission != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // 申请权限
                 ActivityCompat.requestPermissions(this,
