@@ -97,9 +97,8 @@ public class ShortCutActivity extends Activity {
 
     // Error dialog
     public SweetAlertDialog showErrorDialog(Context context, String title, String content, SweetAlertDialog.OnSweetClickListener listener) {
-        SweetAlertDialog mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setConfirmText("确定").setTitleText(title)
+        return new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setConfirmText("确定").setTitleText(title)
                 .setContentText(content).setConfirmClickListener(listener);
-        return mDialogYON;
     }
 
     private void checkBlueTooth() {
