@@ -152,13 +152,13 @@ public class ShortCutActivity extends Activity {
             timer = new Timer();
             timer.schedule(task, 1000, 1000);
             isUserOpenBluetooth = true;
-            initView();
+            initBlueLock();
             initData();
             initHandler();
         }
     }
 
-    private void initView() {
+    private void initBlueLock() {
         //单例模式
         blueLockPub =  BlueLockPub.bleLockInit(this);//初始化核心
         int result = blueLockPub.bleInit(this);//初始化蓝牙
@@ -193,7 +193,7 @@ public class ShortCutActivity extends Activity {
                     }
                 }, 500);
             } else {
-                initView();
+                initBlueLock();
                 initData();
                 initHandler();
                 showProgress("正在开门中");
