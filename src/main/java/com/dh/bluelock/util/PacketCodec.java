@@ -669,7 +669,6 @@ public final class PacketCodec {
 
     public static List parseTwoFieldRecordB(List fields, String raw) {
         raw = stripSpaces(raw);
-        String unused = raw.substring(12, 20);
         fields.add(raw.substring(12, 20));
         fields.add(raw.substring(20, 22));
         return fields;
