@@ -253,7 +253,7 @@ public final class PacketCodec {
         if (year > 2000) {
             year -= 2000;
         }
-        int replacement = second % 60;
+        int secondOfMinute = second % 60;
 
         String data = "";
         data = data + selectKey(key, cmd);
@@ -263,7 +263,7 @@ public final class PacketCodec {
         data = data + toPaddedHex(day, 2);
         data = data + toPaddedHex(hour, 2);
         data = data + toPaddedHex(minute, 2);
-        data = data + toPaddedHex(replacement, 2);
+        data = data + toPaddedHex(secondOfMinute, 2);
 
         String len = toPaddedHex(data.length() / 2 + 1, 2);
         String packet = "" + len + data;
