@@ -25,8 +25,6 @@ import com.lanlevio.api.UCSCameraType;
 import com.lanlevio.api.UCSFrameType;
 import com.yzxtcp.tools.CustomLog;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Incoming video call screen that answers as soon as it is created and drives call state from UCS
  * broadcasts; the door-open button sends a DTMF tone instead of an HTTP request.
@@ -39,7 +37,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
     private boolean closeVideo = false;
     private boolean bConverseClose = false;
     private boolean receiverRegistered = false;
-    private static final int VIDIO_CONVERSE_CLOSE = 2;
+    private static final int VIDEO_CONVERSE_CLOSE = 2;
     private static final int VIDEO_NETWORK_STATE = 3;
     private static final int RESUME_VIDEO = 100;
     /**
@@ -127,10 +125,10 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                // Literal 100 is RESUME_VIDEO. The speaker is turned off right away and turned
+                // The speaker is turned off right away and turned
                 // back on after 3000 ms, together with unmuting the mic and restoring the remote
                 // size.
-                case 100:{
+                case RESUME_VIDEO:{
                     UCSCall.setSpeakerphone(VideoCallingActivity.this,false);
                     Log.d("devlog","RESUME_VIDEO");
 
@@ -168,7 +166,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                     break;
                 // The close delay is set by the sender (1000 ms). bConverseClose set here stops
                 // case 1 from closing the camera after the call has ended.
-                case VIDIO_CONVERSE_CLOSE:
+                case VIDEO_CONVERSE_CLOSE:
                     bConverseClose = true;
                     finish();
                     break;
@@ -232,13 +230,13 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                         || state == 300227
                         || state == 300228
                         || state == 300261) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 } else if ((state >= 300210 && state <= 300259
                         && state != 300221 && state != 300222 && state != 300247)
                         || state == 300221) {
 
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 }
                 // 300247 does not end the call here; it only refreshes the local camera frame.
@@ -247,7 +245,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                 }
                 if (state == 300318) {
                     UCSCall.stopRinging(VideoCallingActivity.this);
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
             } else if (intent.getAction().equals(UIDfineAction.ACTION_ANSWER)) {
@@ -268,7 +266,6 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
                     mHandler.sendEmptyMessage(0);
                     mHandler.sendEmptyMessage(RESUME_VIDEO);
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd-HH:mm");
             } else if (intent.getAction().equals(UIDfineAction.ACTION_CALL_TIME)) {
                 // 通话时长
 
@@ -339,7 +336,7 @@ public class VideoCallingActivity extends Activity implements View.OnClickListen
     /**
      * Never called in this class; the presenter version listens to the accelerometer instead.
      */
-    private void monitorRoation() {
+    private void monitorRotation() {
         // 固定本地画面旋转 90 度
         UCSCall.videoUpdateLocalRotation(0, 90);
     }

@@ -30,7 +30,6 @@ import com.lanlevio.api.UCSCameraType;
 import com.lanlevio.api.UCSFrameType;
 import com.yzxtcp.tools.CustomLog;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +50,7 @@ public class VideoPresenter implements VideoContract.Presenter {
     private boolean incallAnswer = false;
     private boolean closeVideo = false;
 
-    private SensorManager mSensor;
+    private SensorManager mSensorManager;
     private Sensor sensor;
     private SensorEventListener lsn;
 
@@ -62,7 +61,7 @@ public class VideoPresenter implements VideoContract.Presenter {
     private Vibrator vibrator;
     private AudioManager audioManager;
 
-    private static final int VIDIO_CONVERSE_CLOSE = 2;
+    private static final int VIDEO_CONVERSE_CLOSE = 2;
     private static final int VIDEO_NETWORK_STATE = 3;
     public static String IncomingCallId;
 
@@ -92,8 +91,8 @@ public class VideoPresenter implements VideoContract.Presenter {
         ift.addAction("android.intent.action.HEADSET_PLUG");
         mContext.registerReceiver(br, ift);
         // The rotation listener is registered here and unregistered in unRegisterReceiver.
-        monitorRoation();
-        mSensor.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        monitorRotation();
+        mSensorManager.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         mView.showVideo();
         UCSCall.switchCameraDevice(0,RotateType.DEFAULT);
     }
@@ -159,7 +158,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                         CustomLog.v("Video status close ....");
                     }
                     break;
-                case VIDIO_CONVERSE_CLOSE:
+                case VIDEO_CONVERSE_CLOSE:
                     if (!bConverseClose) {
                         bConverseClose = true;
                         mView.finishCallView();
@@ -191,7 +190,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                 if (state == 300261) {
 					ToastUtils.getInstance().showToast("已在其他设备接听...");
 
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
                 if (state == 300213
@@ -201,18 +200,18 @@ public class VideoPresenter implements VideoContract.Presenter {
                         || state == 300227
                         || state == 300228
                         || state == 300261) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 } else if ((state >= 300210 && state <= 300259
                         && state != 300221 && state != 300222 && state != 300247)
                         || state == 300221) {
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
 
                 }
 
                 if (state == 300318) {
                     UCSCall.stopRinging(mContext);
-                    mHandler.sendEmptyMessageDelayed(VIDIO_CONVERSE_CLOSE, 1000);
+                    mHandler.sendEmptyMessageDelayed(VIDEO_CONVERSE_CLOSE, 1000);
                 }
 
 
@@ -230,7 +229,6 @@ public class VideoPresenter implements VideoContract.Presenter {
                     // 设备摄像头预加载
                     mHandler.sendEmptyMessage(0);
                 }
-                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd-HH:mm");
 
             } else if (intent.getAction().equals(UIDfineAction.ACTION_CALL_TIME)) {
                 // 通话时长
@@ -362,13 +360,13 @@ public class VideoPresenter implements VideoContract.Presenter {
         // This throws IllegalArgumentException if it is called twice, because br would no longer
         // be registered.
         mActivity.unregisterReceiver(br);
-        mSensor.unregisterListener(lsn);
+        mSensorManager.unregisterListener(lsn);
     }
 
-    private void monitorRoation() {
+    private void monitorRotation() {
         // 监听屏幕旋转
-        mSensor = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        sensor = mSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         lsn = new SensorEventListener() {
 
             @Override

@@ -83,7 +83,7 @@ public class ShortCutActivity extends Activity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         Log.d("qin", "currentapiVersion" + currentapiVersion);
         // 4.3以下：！
-        if (currentapiVersion < 18) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             showErrorDialog(this, "警告", "蓝牙开门不支持安卓4.3以下设备", new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -97,9 +97,8 @@ public class ShortCutActivity extends Activity {
 
     // Error dialog
     public SweetAlertDialog showErrorDialog(Context context, String title, String content, SweetAlertDialog.OnSweetClickListener listener) {
-        SweetAlertDialog mDialogYON = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setConfirmText("确定").setTitleText(title)
+        return new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setConfirmText("确定").setTitleText(title)
                 .setContentText(content).setConfirmClickListener(listener);
-        return mDialogYON;
     }
 
     private void checkBlueTooth() {
@@ -153,13 +152,13 @@ public class ShortCutActivity extends Activity {
             timer = new Timer();
             timer.schedule(task, 1000, 1000);
             isUserOpenBluetooth = true;
-            initView();
+            initBlueLock();
             initData();
             initHandler();
         }
     }
 
-    private void initView() {
+    private void initBlueLock() {
         //单例模式
         blueLockPub =  BlueLockPub.bleLockInit(this);//初始化核心
         int result = blueLockPub.bleInit(this);//初始化蓝牙
@@ -194,7 +193,7 @@ public class ShortCutActivity extends Activity {
                     }
                 }, 500);
             } else {
-                initView();
+                initBlueLock();
                 initData();
                 initHandler();
                 showProgress("正在开门中");
@@ -308,14 +307,14 @@ public class ShortCutActivity extends Activity {
     /*初始化搜索以及开门步骤*/
     private void initMyLockKeyListStep() {
         // 检查版本和权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 验证是否许可权限
-            int checkBlueoothPermission = ContextCompat.checkSelfPermission(this,
+            int locationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             // Without location permission, scanning is not started. Permission is requested with
             // request code 1, and the method returns. onRequestPermissionsResult resumes the scan
             // after the user grants it.
-            if (checkBlueoothPermission != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // 申请权限
                 ActivityCompat.requestPermissions(this,
