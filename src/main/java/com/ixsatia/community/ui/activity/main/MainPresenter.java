@@ -78,7 +78,7 @@ public class MainPresenter implements MainContract.Presenter {
         // Construction order: load the user's locations and, from them, the device list, then
         // start the token upload and periodic chat login check, then resend stored open records.
         loadUserAt();
-        getGetYzxAccount();
+        getYzxAccount();
         checkOpenRecord();
     }
 
@@ -495,7 +495,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     private static ScheduledExecutorService scheduler;
 
-    public void getGetYzxAccount() {
+    public void getYzxAccount() {
         //如果token存在就上传
         if (!(Config.token == null || Config.token.isEmpty())) {
             OkGoHttpManager.getInstance().putToken(Config.token, DataManager.getInstance().getLocalUser().get_id(), new StringCallback() {
