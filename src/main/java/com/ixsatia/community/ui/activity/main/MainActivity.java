@@ -209,7 +209,7 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
      * @param user
      */
     private void getXfUserInfo(User user) {
-        PostRequest post = (PostRequest) OkGo.post("http://api.community-cloud.example/voiceCheck/user")
+        PostRequest post = OkGo.post("http://api.community-cloud.example/voiceCheck/user")
                 .params("userId", user.get_id());
         post.execute(new StringCallback() {
             @Override
@@ -563,7 +563,7 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
      * @param user
      */
     private void getUserHouses(final User user) {
-        GetRequest get = (GetRequest) OkGo.get("http://api.community-cloud.example/user/" + user.get_id() + "/house")
+        GetRequest get = OkGo.get("http://api.community-cloud.example/user/" + user.get_id() + "/house")
                 .params("project[_id]", "1");
         get.execute(new StringCallback() {
             @Override
@@ -601,7 +601,7 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
      */
     private void getWaitingTask(ArrayList houseList) {
 
-        GetRequest tag = (GetRequest) OkGo.get("http://api.community-cloud.example/houseApply?filter[houseId][$in]=" + new Gson().toJson(houseList) + "&filter[applyType]=member").tag("kang");
+        GetRequest tag = OkGo.get("http://api.community-cloud.example/houseApply?filter[houseId][$in]=" + new Gson().toJson(houseList) + "&filter[applyType]=member").tag("kang");
 
         tag.execute(new StringCallback() {
             @Override
