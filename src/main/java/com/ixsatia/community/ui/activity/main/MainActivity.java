@@ -601,9 +601,9 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
      */
     private void getWaitingTask(ArrayList houseList) {
 
-        GetRequest tag = OkGo.get("http://api.community-cloud.example/houseApply?filter[houseId][$in]=" + new Gson().toJson(houseList) + "&filter[applyType]=member").tag("kang");
+        GetRequest request = OkGo.get("http://api.community-cloud.example/houseApply?filter[houseId][$in]=" + new Gson().toJson(houseList) + "&filter[applyType]=member").tag("kang");
 
-        tag.execute(new StringCallback() {
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 HouseApply[] houseApplies = new Gson().fromJson(s, HouseApply[].class);
