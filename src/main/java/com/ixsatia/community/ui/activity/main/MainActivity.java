@@ -465,7 +465,7 @@ public class MainActivity extends AbsBaseActivity implements MainContract.View, 
 
         loadUser();
         ScanLoginReceiver.isRun = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             final int checkSDWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             final int checkSDReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
