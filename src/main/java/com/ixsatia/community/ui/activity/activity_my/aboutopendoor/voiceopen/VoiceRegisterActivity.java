@@ -85,8 +85,8 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
     private static final int MODEL_QUE = 0;
     private static final int MODEL_DEL = 1;
     /**
-     * The download listener switches on the literal 3, so changing this value stops the password
-     * from being parsed.
+     * The download listener only parses a password for PWD_TYPE_NUM, so another value stops the
+     * password from being parsed.
      */
     private int mPwdType = PWD_TYPE_NUM;
     private int mSST = SST_ENROLL;
@@ -427,7 +427,7 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
             // Only the numeric type is parsed; other types leave the prompt unchanged.
             switch (mPwdType) {
                 //数字密码
-                case 3:
+                case PWD_TYPE_NUM:
                     StringBuffer numberString = new StringBuffer();
                     try {
                         JSONObject object = new JSONObject(result.getResultString());
