@@ -167,9 +167,9 @@ public class OpendoorActivity extends AbsBaseActivity implements OpendoorContrac
         Button confirmBtn = view.findViewById(R.id.confirm_btn);
         // Opens permission settings, as some launchers need a permission before accepting
         // shortcuts.
-        Button ll_setting = view.findViewById(R.id.goto_setting_btn);
+        Button gotoSettingBtn = view.findViewById(R.id.goto_setting_btn);
 
-        ll_setting.setOnClickListener(new View.OnClickListener() {
+        gotoSettingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PermissionUtil.goToNormal(OpendoorActivity.this);
