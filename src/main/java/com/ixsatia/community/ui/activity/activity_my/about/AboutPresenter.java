@@ -12,8 +12,8 @@ public class AboutPresenter implements AboutContract.Presenter{
     /**
      * Attaching before initData is required, since initData reads both mView and mContext.
      */
-    public AboutPresenter(AboutContract.View splashActivity) {
-        attachView(splashActivity);
+    public AboutPresenter(AboutContract.View view) {
+        attachView(view);
         initData();
     }
 

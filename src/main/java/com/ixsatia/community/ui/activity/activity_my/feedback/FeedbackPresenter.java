@@ -16,8 +16,8 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
     private FeedbackContract.View mView;
 
 
-    public FeedbackPresenter(FeedbackContract.View splashActivity) {
-        attachView(splashActivity);
+    public FeedbackPresenter(FeedbackContract.View view) {
+        attachView(view);
         initData();
     }
 

@@ -23,8 +23,8 @@ public class EditNickNamePresenter implements EditNickNameContract.Presenter {
     private Context mContext;
     private User mUser;
 
-    public EditNickNamePresenter(EditNickNameContract.View splashActivity) {
-        attachView(splashActivity);
+    public EditNickNamePresenter(EditNickNameContract.View view) {
+        attachView(view);
         // Loads the user right away; if this fails mUser stays null and saving shows the failure.
         initData();
     }

@@ -27,8 +27,8 @@ public class EditSexPresenter implements EditSexContract.Presenter {
     /**
      * The view is attached before initData, because initData calls showSex on it.
      */
-    public EditSexPresenter(EditSexContract.View splashActivity) {
-        attachView(splashActivity);
+    public EditSexPresenter(EditSexContract.View view) {
+        attachView(view);
 
         initData();
     }
