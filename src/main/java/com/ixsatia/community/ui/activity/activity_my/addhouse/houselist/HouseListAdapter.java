@@ -475,8 +475,8 @@ public class HouseListAdapter extends BaseAdapter {
         addressIdList.add(addressId);
         String url = "http://scloud.example/voiceCheck/group?filter[level][$in]=" + new Gson().toJson(addressIdList);
 
-        GetRequest though = OkGo.get(url).tag("houseList");
-        though.execute(new StringCallback() {
+        GetRequest request = OkGo.get(url).tag("houseList");
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
