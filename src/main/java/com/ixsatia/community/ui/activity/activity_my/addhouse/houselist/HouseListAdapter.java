@@ -74,7 +74,7 @@ public class HouseListAdapter extends BaseAdapter {
     /**
      * 记录手指抬起时的横坐标。
      */
-    private float downX;
+    private float upX;
     /**
      * 记录手指按下的横坐标。
      */
@@ -208,14 +208,14 @@ public class HouseListAdapter extends BaseAdapter {
                         LogUtil.e("startX:" + startX);
                         break;
                     case MotionEvent.ACTION_UP:
-                        downX = event.getX();
-                        LogUtil.e("downX:" + downX);
+                        upX = event.getX();
+                        LogUtil.e("upX:" + upX);
                         long time = System.currentTimeMillis() - currentTimes;
                         final int slideDistance = finalHolder.hsvHouse.getScrollX();
                         int btnDelW = finalHolder.tvDelete.getWidth();
                         // Movement under 10 pixels between down and up counts as a tap: the row
                         // closes and the change-password dialog opens.
-                        if (Math.abs(startX - downX) < 10) {
+                        if (Math.abs(startX - upX) < 10) {
                             finalHolder.hsvHouse.smoothScrollTo(0, 0);
                             showChangeHousePwDialog(house);
                         } else {
