@@ -315,7 +315,7 @@ public class HouseListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(result);
-                intoFriendsList(result);
+                checkHouseMaster(result);
             }
 
             @Override
@@ -338,7 +338,7 @@ public class HouseListAdapter extends BaseAdapter {
             public void onFinished() {
             }
 
-            private void intoFriendsList(String result) {
+            private void checkHouseMaster(String result) {
 
                 Gson gson = DataManager.getInstance().getGson();
                 House houseInfo = gson.fromJson(result, House.class);
