@@ -16,10 +16,10 @@ public interface HouseListContract {
 
     interface Presenter extends BasePresenter<View>{
         /**
-         * The flag is passed through to the presenter; the adapter passes false after changing the
-         * default house.
+         * True only on the first load, before the adapter exists; the adapter passes false after
+         * changing the default house.
          */
-        void loadLocalHouse(boolean refresh);
+        void loadLocalHouse(boolean isFirst);
         void loadHouse(List<String> mHouseIdList);
         void loadUser();
         void initData();
