@@ -28,7 +28,7 @@ public interface LoginContract {
 
         void login(String text);
 
-        void verifyVerCode(EditText names, EditText pass);
+        void verifyVerCode(EditText etPhone, EditText etVerCode);
 
         void getVerCode(EditText etPhone);
     }

@@ -60,13 +60,13 @@ public class LoginPresenter implements LoginContract.Presenter{
     }
 
     @Override
-    public void verifyVerCode(EditText etPhone, EditText etPassword) {
+    public void verifyVerCode(EditText etPhone, EditText etVerCode) {
 
         if(VerifyUtil.isPhone(etPhone.getText().toString())) {
             mView.showProgress(mContext.getString(R.string.loading));
             Map<String, String> map = new HashMap<>();
             final String mobile = etPhone.getText().toString();
-            String vercode = etPassword.getText().toString();
+            String vercode = etVerCode.getText().toString();
             map.put("mobile", mobile);
             map.put("vercode", vercode);
             HttpManager.getInstance().verifyVercode(new Callback.CommonCallback<String>() {
