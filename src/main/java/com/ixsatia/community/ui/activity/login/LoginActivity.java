@@ -50,7 +50,7 @@ public class LoginActivity extends AbsBaseActivity implements LoginContract.View
     protected void onResume() {
         super.onResume();
         LogUtil.e("唤醒屏幕并解锁");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkSDPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int checkRecordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
@@ -100,7 +100,7 @@ public class LoginActivity extends AbsBaseActivity implements LoginContract.View
             //单点登录发现账号在别处登录
             ScreenUtils.wakeUpAndUnlock(this);
             LogUtil.e("唤醒屏幕并解锁");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkSDPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 int checkRecordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
