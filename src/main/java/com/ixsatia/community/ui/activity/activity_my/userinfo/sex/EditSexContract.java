@@ -15,7 +15,7 @@ public interface EditSexContract {
         /**
          * true shows man, false shows woman.
          */
-        void showSex(boolean b);
+        void showSex(boolean sex);
     }
 
     interface Presenter extends BasePresenter<View> {
