@@ -60,7 +60,7 @@ public class AboutActivity extends AbsBaseActivity implements AboutContract.View
             case R.id.rl_update:
                 showProgress("正在检查新版本...");
                 // The progress shown above is left for the update check to dismiss; the argument 1
-                // is passed as given to checkUpdate.
+                // asks for a manual check, which does so.
                 updateManager.checkUpdate(1);
                 break;
             case R.id.rl_feedback:
