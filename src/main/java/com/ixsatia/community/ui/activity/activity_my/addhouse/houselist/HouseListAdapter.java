@@ -74,7 +74,7 @@ public class HouseListAdapter extends BaseAdapter {
     /**
      * 记录手指抬起时的横坐标。
      */
-    private float downX;
+    private float upX;
     /**
      * 记录手指按下的横坐标。
      */
@@ -208,14 +208,14 @@ public class HouseListAdapter extends BaseAdapter {
                         LogUtil.e("startX:" + startX);
                         break;
                     case MotionEvent.ACTION_UP:
-                        downX = event.getX();
-                        LogUtil.e("downX:" + downX);
+                        upX = event.getX();
+                        LogUtil.e("upX:" + upX);
                         long time = System.currentTimeMillis() - currentTimes;
                         final int slideDistance = finalHolder.hsvHouse.getScrollX();
                         int btnDelW = finalHolder.tvDelete.getWidth();
                         // Movement under 10 pixels between down and up counts as a tap: the row
                         // closes and the change-password dialog opens.
-                        if (Math.abs(startX - downX) < 10) {
+                        if (Math.abs(startX - upX) < 10) {
                             finalHolder.hsvHouse.smoothScrollTo(0, 0);
                             showChangeHousePwDialog(house);
                         } else {
@@ -315,7 +315,7 @@ public class HouseListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(result);
-                intoFriendsList(result);
+                checkHouseMaster(result);
             }
 
             @Override
@@ -338,7 +338,7 @@ public class HouseListAdapter extends BaseAdapter {
             public void onFinished() {
             }
 
-            private void intoFriendsList(String result) {
+            private void checkHouseMaster(String result) {
 
                 Gson gson = DataManager.getInstance().getGson();
                 House houseInfo = gson.fromJson(result, House.class);
@@ -475,8 +475,8 @@ public class HouseListAdapter extends BaseAdapter {
         addressIdList.add(addressId);
         String url = "http://scloud.example/voiceCheck/group?filter[level][$in]=" + new Gson().toJson(addressIdList);
 
-        GetRequest though = OkGo.get(url).tag("houseList");
-        though.execute(new StringCallback() {
+        GetRequest request = OkGo.get(url).tag("houseList");
+        request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
