@@ -29,7 +29,7 @@ public class OkGoHttpManager {
     public void getYzxUser(String union, AbsCallback tAbsCallback) {
         String path = "http://api.service.example/ucpass?source=STYLE&union=NUMBER";
         String url = path.replace("STYLE", "user").replace("NUMBER", Uri.encode(union));
-        GetRequest request = (GetRequest) OkGo.get(url).tag("qin");
+        GetRequest request = OkGo.get(url).tag("qin");
         request.execute(tAbsCallback);
     }
 
@@ -52,7 +52,7 @@ public class OkGoHttpManager {
         httpParams.put("systemVersion", systemVersion);
         httpParams.put("userId", userId);
         httpParams.put("imid", userId);
-        PutRequest request = (PutRequest) OkGo.put(url).params(httpParams);
+        PutRequest request = OkGo.put(url).params(httpParams);
         request.execute(stringCallback);
     }
 
