@@ -26,11 +26,11 @@ public class OkGoHttpManager {
         return instance;
     }
 
-    public void getYzxUser(String union, AbsCallback tAbsCallback) {
+    public void getYzxUser(String union, AbsCallback callback) {
         String path = "http://api.service.example/ucpass?source=STYLE&union=NUMBER";
         String url = path.replace("STYLE", "user").replace("NUMBER", Uri.encode(union));
         GetRequest request = OkGo.get(url).tag("qin");
-        request.execute(tAbsCallback);
+        request.execute(callback);
     }
 
     public void putToken(String token, String userId, StringCallback stringCallback) {
