@@ -35,7 +35,7 @@ public class UCSManager {
     private static volatile UCSTransStock transStock;
     private static final Handler main = new Handler(Looper.getMainLooper());
 
-    public static void connect(final String t, final ILoginListener listener) {
+    public static void connect(final String token, final ILoginListener listener) {
         final int gen = generation.incrementAndGet();
         new Thread("ucs-connect") {
             @Override
@@ -44,7 +44,7 @@ public class UCSManager {
                 String msg;
                 String id = null;
                 try {
-                    JSONObject answer = new JSONObject(HttpUtils.get(CHECK_URL + URLEncoder.encode(t == null ? "" : t, "UTF-8"), 10000));
+                    JSONObject answer = new JSONObject(HttpUtils.get(CHECK_URL + URLEncoder.encode(token == null ? "" : token, "UTF-8"), 10000));
                     if (answer.optBoolean("valid")) {
                         reason = REASON_CONNECTED;
                         msg = "connected";
