@@ -142,7 +142,7 @@ public class BackendServer {
     }
 
     private void relay(Socket client) {
-        try (Socket c = client; Socket in = new Socket(LOCAL, http.getAddress().getPort())) {
+        try (Socket c = client; Socket inner = new Socket(LOCAL, http.getAddress().getPort())) {
             InputStream ci = c.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b, state = 0;
@@ -162,11 +162,11 @@ public class BackendServer {
                 out.append(lines[i]).append("\r\n");
             }
             out.append("Connection: close\r\n\r\n");
-            OutputStream io = in.getOutputStream();
-            io.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
-            io.flush();
-            pool.execute(() -> copy(ci, io));
-            copy(in.getInputStream(), c.getOutputStream());
+            OutputStream innerOut = inner.getOutputStream();
+            innerOut.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            innerOut.flush();
+            pool.execute(() -> copy(ci, innerOut));
+            copy(inner.getInputStream(), c.getOutputStream());
         } catch (IOException ignored) {
         }
     }
