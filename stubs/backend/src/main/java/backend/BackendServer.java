@@ -185,7 +185,7 @@ public class BackendServer {
             char ch = t.charAt(i);
             boolean pct = ch == '%' && i + 2 < t.length() && isHex(t.charAt(i + 1)) && isHex(t.charAt(i + 2));
             if (pct || (ch < 128 && (Character.isLetterOrDigit(ch) || "-._~:/?[]@!$&'()*+,;=".indexOf(ch) >= 0))) sb.append(ch);
-            else sb.append(String.format("%%%02X", (int) ch & 0xff));
+            else sb.append(String.format("%%%02X", ch & 0xff));
         }
         return sb.toString();
     }

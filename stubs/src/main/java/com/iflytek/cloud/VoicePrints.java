@@ -129,7 +129,7 @@ final class VoicePrints {
             JSONObject all = new JSONObject();
             for (Map.Entry<String, float[]> e : models.entrySet()) {
                 JSONArray a = new JSONArray();
-                for (float v : e.getValue()) a.put((double) v);
+                for (float v : e.getValue()) a.put(v);
                 all.put(e.getKey(), a);
             }
             FileOutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), MODEL_FILE));
