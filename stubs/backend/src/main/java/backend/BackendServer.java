@@ -142,7 +142,7 @@ public class BackendServer {
     }
 
     private void relay(Socket client) {
-        try (Socket c = client; Socket in = new Socket(LOCAL, http.getAddress().getPort())) {
+        try (Socket c = client; Socket inner = new Socket(LOCAL, http.getAddress().getPort())) {
             InputStream ci = c.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b, state = 0;
@@ -162,11 +162,11 @@ public class BackendServer {
                 out.append(lines[i]).append("\r\n");
             }
             out.append("Connection: close\r\n\r\n");
-            OutputStream io = in.getOutputStream();
-            io.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
-            io.flush();
-            pool.execute(() -> copy(ci, io));
-            copy(in.getInputStream(), c.getOutputStream());
+            OutputStream innerOut = inner.getOutputStream();
+            innerOut.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            innerOut.flush();
+            pool.execute(() -> copy(ci, innerOut));
+            copy(inner.getInputStream(), c.getOutputStream());
         } catch (IOException ignored) {
         }
     }
@@ -185,7 +185,7 @@ public class BackendServer {
             char ch = t.charAt(i);
             boolean pct = ch == '%' && i + 2 < t.length() && isHex(t.charAt(i + 1)) && isHex(t.charAt(i + 2));
             if (pct || (ch < 128 && (Character.isLetterOrDigit(ch) || "-._~:/?[]@!$&'()*+,;=".indexOf(ch) >= 0))) sb.append(ch);
-            else sb.append(String.format("%%%02X", (int) ch & 0xff));
+            else sb.append(String.format("%%%02X", ch & 0xff));
         }
         return sb.toString();
     }
