@@ -25,7 +25,7 @@ public class UpdateManager {
     /**
      * 手动检查（1）：结束进度框，已是最新版本时提示；启动时检查（0）不提示
      */
-    private static final int CHECK_MANUAL = 1;
+    public static final int CHECK_MANUAL = 1;
 
     private Context mContext;
     private int mLastProgress = -1;

@@ -10,11 +10,11 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtil {
     private static final int NETWORK_CLASS_UNKNOWN = -1;
-    private static final int NETWORK_NONE = 0;
-    private static final int NETWORK_CLASS_2_G = 1;
-    private static final int NETWORK_CLASS_3_G = 2;
-    private static final int NETWORK_CLASS_4_G = 3;
-    private static final int NETWORK_WIFI = 10;
+    public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_CLASS_2_G = 1;
+    public static final int NETWORK_CLASS_3_G = 2;
+    public static final int NETWORK_CLASS_4_G = 3;
+    public static final int NETWORK_WIFI = 10;
 
     /**
      * @return 0 无网络，1 2G，2 3G，3 4G，10 wifi，-1 未知

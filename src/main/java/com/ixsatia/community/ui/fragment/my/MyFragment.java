@@ -70,19 +70,19 @@ public class MyFragment extends AbsBaseFragment implements MyContract.View {
     private void initData () {
         String netCla;
         switch (NetworkUtil.getNetworkClass(getActivity())) {
-            case 10:
+            case NetworkUtil.NETWORK_WIFI:
                 netCla = "wifi";
                 break;
-            case 1:
+            case NetworkUtil.NETWORK_CLASS_2_G:
                 netCla = "2G";
                 break;
-            case 2:
+            case NetworkUtil.NETWORK_CLASS_3_G:
                 netCla = "3G";
                 break;
-            case 3:
+            case NetworkUtil.NETWORK_CLASS_4_G:
                 netCla = "4G";
                 break;
-            case 0:
+            case NetworkUtil.NETWORK_NONE:
                 netCla = "无网路";
                 break;
             default:

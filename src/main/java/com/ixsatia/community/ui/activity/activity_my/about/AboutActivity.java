@@ -59,9 +59,9 @@ public class AboutActivity extends AbsBaseActivity implements AboutContract.View
                 break;
             case R.id.rl_update:
                 showProgress("正在检查新版本...");
-                // The progress shown above is left for the update check to dismiss; the argument 1
-                // asks for a manual check, which does so.
-                updateManager.checkUpdate(1);
+                // The progress shown above is left for the update check to dismiss; a manual check
+                // does so.
+                updateManager.checkUpdate(UpdateManager.CHECK_MANUAL);
                 break;
             case R.id.rl_feedback:
                 startActivity(new Intent(this,FeedbackActivity.class));
