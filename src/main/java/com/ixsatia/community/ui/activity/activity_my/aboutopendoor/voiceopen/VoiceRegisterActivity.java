@@ -504,16 +504,7 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         switchIv.setImageResource(R.drawable.notice_open);
                         List<String> groupIdList = DataManager.getInstance().getGroupIdList();
                         if (groupIdList != null && groupIdList.size() > 0) {
-                            int delay = 0;
-                            for (final String groupId : groupIdList) {
-                                mHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        joinGroup(groupId);
-                                    }
-                                }, delay);
-                                delay += 500;
-                            }
+                            joinGroups(groupIdList);
                         }
                     } else {
                         // Worked numbers: suc 2 gives nowTimes 3 and leftTimes 2, so segment index
@@ -633,16 +624,7 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
                         switchIv.setImageResource(R.drawable.notice_open);
                         List<String> groupIdList = DataManager.getInstance().getGroupIdList();
                         if (groupIdList != null) {
-                            int delay = 0;
-                            for (final String groupId : groupIdList) {
-                                mHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        joinGroup(groupId);
-                                    }
-                                }, delay);
-                                delay += 500;
-                            }
+                            joinGroups(groupIdList);
                         }
                     } else {
                         // Otherwise enrollment starts; initVoiceRegister downloads a password when
@@ -818,6 +800,23 @@ public class VoiceRegisterActivity extends AbsBaseActivity {
             showTip(ErrorDesc.getDesc(error) + ":" + error.getErrorCode());
         }
     };
+
+    /**
+     * Joins each group in turn, 500 ms apart, on the main thread; requests still pending are
+     * dropped at destroy.
+     */
+    private void joinGroups(List<String> groupIdList) {
+        int delay = 0;
+        for (final String groupId : groupIdList) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    joinGroup(groupId);
+                }
+            }, delay);
+            delay += 500;
+        }
+    }
 
     /**
      * Adds the host user to a group in the ipt scene. The auth_id here is the host user's
